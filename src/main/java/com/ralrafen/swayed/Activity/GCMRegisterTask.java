@@ -1,0 +1,4 @@
+package com.ralrafen.swayed.Activity;
+
+class GCMRegisterTask {
+}

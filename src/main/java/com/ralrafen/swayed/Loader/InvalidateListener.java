@@ -1,0 +1,6 @@
+package com.ralrafen.swayed.Loader;
+
+public interface InvalidateListener  {
+
+    void reDraw();
+}
