@@ -121,6 +121,9 @@ public class AlertPopUp extends Activity {
         // tap, only by a button, a dialog or the countdown.
         setFinishOnTouchOutside(false);
 
+        mediaPlayer = MediaPlayer.create(this, R.raw.buzz);
+        mediaPlayer.start();
+
         final TextView tvtime = (TextView) findViewById(R.id.time);
         // This initial text matches the 26000 ms countdown below, so the label does not jump on
         // the first tick.

@@ -72,7 +72,7 @@ public static String str_result ="";
 btn_guide.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-        Intent i=new Intent(RegCaptainActivity.this,RegGuide.class);
+        Intent i=new Intent(RegCaptainActivity.this,DriverGudieActivity.class);
         startActivity(i);
     }
 });
@@ -96,6 +96,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
             // so input made only of spaces passes.
             if (str_capno.equals("") || str_dob.equals("") || str_mail.equals("") ||str_mob.equals("") ) {
                 Toast.makeText(RegCaptainActivity.this,"Please fill all details",Toast.LENGTH_SHORT).show();
+            } else {
+                validateCIN();
             }
 
         }
@@ -136,6 +138,11 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
 
                                         dialog.dismiss();
                                         Intent i=new Intent(RegCaptainActivity.this,RegVehicleActivity.class);
+                                        i.putExtra("CAPNO", str_capno);
+                                        i.putExtra("MOB", str_mob);
+                                        i.putExtra("MAIL", str_mail);
+                                        i.putExtra("DOB", str_dob);
+                                        i.putExtra("CAPREF", cf.CAP_REF);
                                         startActivity(i);
                                         finish();
                                     }

@@ -80,7 +80,7 @@ public static String str_ptype="";
 btn_guide.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
-        Intent i=new Intent(RegVehicleActivity.this,RegGuide.class);
+        Intent i=new Intent(RegVehicleActivity.this,DriverGudieActivity.class);
         startActivity(i);
     }
 });
@@ -98,6 +98,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
 
             if (str_vehi_seq_num.equals("")|| str_pright.equals("") || str_pleft.equals("") || str_pmid.equals("") || str_pnum.equals("") || str_ptype.equals("") ) {
                 Toast.makeText(RegVehicleActivity.this,"Please fill all details",Toast.LENGTH_SHORT).show();
+            } else {
+                validateVSN();
             }
 
         }
@@ -157,6 +159,18 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
 
                                         dialog.dismiss();
                                         Intent i=new Intent(RegVehicleActivity.this,RegisterActivity.class);
+                                        i.putExtra("CAPNO", cap);
+                                        i.putExtra("MOB", mob);
+                                        i.putExtra("MAIL", mail);
+                                        i.putExtra("DOB", dob);
+                                        i.putExtra("CAPREF", capref);
+                                        i.putExtra("VEHNO", str_vehi_seq_num);
+                                        i.putExtra("PRIGHT", str_pright);
+                                        i.putExtra("PMID", str_pmid);
+                                        i.putExtra("PLEFT", str_pleft);
+                                        i.putExtra("PNUM", str_pnum);
+                                        i.putExtra("PTYPE", str_ptype);
+                                        i.putExtra("VEHREF", cf.VEH_REF);
                                         startActivity(i);
                                         finish();
                                     }

@@ -127,12 +127,12 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     static long updatedTime;
     public static boolean isRideStarted;
     public static Double speed;
-    public static Float speedMeter = 0.0f;
+    public static float speedMeter = 0.0f;
     public static long timeInMilliseconds, timeSwapBuff;
     public static int secs, mins, hr, w_m, w_h;
     public static LocationManager g;
     public static LocationManager n;
-    public static Double dis1 = 0.0;
+    public static double dis1 = 0.0;
     public static String start_lati = "", start_longi = "";
     public static long wait_timeInMilliseconds, wait_timeSwapBuff;
     public static String c_waitng = "", c_speed = "", c_Distance = "", c_Duration = "";

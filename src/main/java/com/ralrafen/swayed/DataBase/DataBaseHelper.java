@@ -9,6 +9,7 @@ public class DataBaseHelper {
 	Context cont;
 	public static SQLiteDatabase swayed_db;
 	public static final String DriverDetails="Driver_Credentials";
+	public static final String Driver_Credentials=DriverDetails;
 	public static final String Api_Details="Driver_api_details";
 	public DataBaseHelper(Context con)
 	{

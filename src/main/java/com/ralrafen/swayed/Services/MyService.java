@@ -125,6 +125,7 @@ public class MyService extends Service {
         // setDaemon must be called before start(); once the thread has started it throws
         // IllegalThreadStateException.
         thread.setDaemon(true);
+        thread.start();
 
         Log.d(TAG, "onStart");
 
@@ -172,6 +173,7 @@ public class MyService extends Service {
                                 System.out.println("Myservicebooktest " + JSON_URL_ALERT_MYSERVICE);
                             }
                         }
+                        NewCheckNotify(JSON_URL_ALERT_MYSERVICE);
 
 
                         System.out.println("My service notification thread started");

@@ -1,0 +1,7 @@
+package com.ralrafen.swayed.Support;
+
+/**
+ * Only its name is used, as a log tag.
+ */
+public class Locationclass {
+}
