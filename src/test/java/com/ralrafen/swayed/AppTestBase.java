@@ -1,0 +1,123 @@
+package com.ralrafen.swayed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.hbb20.CountryCodePicker;
+import com.ralrafen.swayed.Activity.LoginActivity;
+import com.ralrafen.swayed.Activity.MainActivity;
+import com.ralrafen.swayed.Services.MyService;
+import com.ralrafen.swayed.Services.driverstatustaskservice;
+import com.ralrafen.swayed.Support.CommonFunction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Every test starts the stand-in server on a free port of 127.0.0.1 and points the app at it.
+ * The app's Volley and thread replies reach the main looper, so waits idle it until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0);
+        server.start();
+        CommonFunction.setServer(server.url());
+        app = RuntimeEnvironment.getApplication();
+        // the alert sound (raw/buzz) as the media player sees it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.buzz),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        setGps(true);
+    }
+
+    @After
+    public void stopAll() {
+        MyService.running_serv = false;
+        driverstatustaskservice.running = false;
+        server.stop();
+    }
+
+    protected void setGps(boolean on) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(on);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Runs the main looper until the condition holds (replies from the server come on it). */
+    protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start the given screen and builds it from the intent, as Android would. */
+    protected <T extends Activity> T next(final Class<T> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(screen.getSimpleName() + " to start", new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i;
+                while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                        started[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    /** Logs a seeded driver in through the login screen; returns the home screen it opens. */
+    protected MainActivity login(int countryCode, String mobile, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CountryCodePicker) login.findViewById(R.id.ccp)).setCountryForPhoneCode(countryCode);
+        type(login, R.id.et_username, mobile);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btnlogin);
+        MainActivity home = next(MainActivity.class);
+        assertEquals("1", CommonFunction.STR_STATUSVALUE);
+        return home;
+    }
+}
