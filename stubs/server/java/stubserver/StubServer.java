@@ -89,6 +89,8 @@ public class StubServer {
     private final Map<String, String> otps = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final List<Map<String, String>> smsMessages = new ArrayList<>();
+    /** The path of every request served, in order. */
+    private final List<String> requests = new ArrayList<>();
     private int nextDriverId = 100, nextBookingId = 1001, nextCustomerId = 501, nextRef = 7001;
 
     public StubServer(int port) {
@@ -196,6 +198,7 @@ public class StubServer {
             System.out.println(TAG + " " + ex.getRequestMethod() + " " + path + " " + p.keySet());
             Object out;
             synchronized (this) {
+                requests.add(path);
                 out = route(path, p);
             }
             int code = 200;
@@ -741,6 +744,16 @@ public class StubServer {
         Driver d = driver(driverId);
         d.blocked = true;
         d.status = "0";
+    }
+
+    /** The paths of the requests served so far, e.g. "/api/booktest". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Raises (or lowers) the minimum app version code; status posts from older versions get 9. */
+    public synchronized void setMinimumVersion(int versionCode) {
+        minVersion = versionCode;
     }
 
     /** The messages the SMS gateway got, each with "numbers", "msg" and "sender". */
