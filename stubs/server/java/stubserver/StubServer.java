@@ -89,6 +89,7 @@ public class StubServer {
     private final Map<String, String> otps = new HashMap<>();
     private final List<Map<String, String>> errorReports = new ArrayList<>();
     private final List<Map<String, String>> smsMessages = new ArrayList<>();
+    private final Map<String, Integer> calls = new HashMap<>();
     private int nextDriverId = 100, nextBookingId = 1001, nextCustomerId = 501, nextRef = 7001;
 
     public StubServer(int port) {
@@ -196,6 +197,7 @@ public class StubServer {
             System.out.println(TAG + " " + ex.getRequestMethod() + " " + path + " " + p.keySet());
             Object out;
             synchronized (this) {
+                calls.merge(path, 1, Integer::sum);
                 out = route(path, p);
             }
             int code = 200;
@@ -762,6 +764,16 @@ public class StubServer {
     /** The id of the driver the booking went to, or null. */
     public synchronized String bookingDriver(String bookingId) {
         return booking(bookingId).driverId;
+    }
+
+    /** How many requests came to this path, e.g. "/api/encode_sms". */
+    public synchronized int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
+
+    /** True when this driver declined the booking (it is not offered to them again). */
+    public synchronized boolean declinedBy(String bookingId, String driverId) {
+        return booking(bookingId).declined.contains(driverId);
     }
 
     /** The fare the ride ended with, e.g. "23.75", or "" before the end. */
