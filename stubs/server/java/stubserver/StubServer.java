@@ -777,6 +777,11 @@ public class StubServer {
         return booking(bookingId).driverId;
     }
 
+    /** True when this driver declined the booking (it is not offered to them again). */
+    public synchronized boolean declinedBy(String bookingId, String driverId) {
+        return booking(bookingId).declined.contains(driverId);
+    }
+
     /** The fare the ride ended with, e.g. "23.75", or "" before the end. */
     public synchronized String bookingFare(String bookingId) {
         return booking(bookingId).fare;
