@@ -36,6 +36,8 @@ public class FishSpinner extends LoaderView {
                     rotates[index] = (Float) animation.getAnimatedValue();
                     if (invalidateListener != null) {
                         invalidateListener.reDraw();
+                    } else {
+                        animation.cancel();
                     }
                 }
             });
