@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 import com.ralrafen.swayed.Activity.LoginActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -107,6 +109,15 @@ public abstract class AppTestBase {
         View v = screen.findViewById(id);
         assertNotNull(v);
         v.performClick();
+    }
+
+    /** The text of the snackbar the screen shows now (null if none); lets it time out afterwards. */
+    protected static String snackbar(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView text = screen.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        String shown = text == null ? null : text.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return shown;
     }
 
     /** Logs a seeded driver in through the login screen; returns the home screen it opens. */
