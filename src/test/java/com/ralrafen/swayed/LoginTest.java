@@ -1,6 +1,7 @@
 package com.ralrafen.swayed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,7 @@ public class LoginTest extends AppTestBase {
 
         MainActivity home = next(MainActivity.class);
         assertTrue(login.isFinishing());
-        assertTrue("progress gone", !progress.isShowing());
+        assertFalse("progress gone", progress.isShowing());
         assertEquals("1", new getDb(home).getdriverid());
         CommonFunction.STR_STATUSVALUE = null;
         CommonFunction.getDriverStatus();

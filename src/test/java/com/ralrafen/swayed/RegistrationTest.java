@@ -1,6 +1,7 @@
 package com.ralrafen.swayed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public class RegistrationTest extends AppTestBase {
         type(vehicle, R.id.et_vehno, "845511203");
         click(vehicle, R.id.btn_reg);
         assertEquals("Please fill all details", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull("no check without the values", ShadowAlertDialog.getLatestAlertDialog());
 
         server.stop(); // the city and car lists can't come
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
