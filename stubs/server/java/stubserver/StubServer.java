@@ -552,7 +552,11 @@ public class StubServer {
         rides.add(json("driverId", d.id, "referanceid", b.id, "picklocation", b.pickup, "droplocation", b.drop,
                 "pickdate", b.date, "picktime", b.time, "fare", b.fare,
                 "drivercomm", money(fare - fare * car.companyShare / 100), "ccode", currency));
-        return json("errorCode", "0", "Message", "Ride ended", "Fare", b.fare, "currencyCode", currency);
+        // the fare includes the city's VAT; the report shows the ride fare and the VAT apart
+        double vat = city(d.city).optDouble("vat", 0);
+        String rideFare = money(fare * 100 / (100 + vat));
+        return json("errorCode", "0", "Message", "Ride ended", "Fare", b.fare, "currencyCode", currency, "rideFare", rideFare,
+                "vatAmount", money(fare - Double.parseDouble(rideFare)), "vatPercentage", vat == Math.rint(vat) ? String.valueOf((long) vat) : String.valueOf(vat));
     }
 
     private Object rideHistory(Map<String, String> p) {

@@ -663,6 +663,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                         FinalFare = resobj.getString("Fare");
                         commonFunction.currency_code = resobj.getString("currencyCode");
                         commonFunction.finafare = FinalFare;
+                        commonFunction.Ridefare = resobj.getString("rideFare");
+                        commonFunction.Vatamount = resobj.getString("vatAmount");
+                        commonFunction.Vatpercentage = resobj.getString("vatPercentage");
                         try {
                             st = false;
                             speedMeter = 0.0f;
