@@ -773,6 +773,11 @@ public class StubServer {
         return booking(bookingId).fare;
     }
 
+    /** What the ride last posted (start and status updates): currentDistance, currentSpeed, currentDuration, currentWaitingtime. */
+    public synchronized Map<String, String> bookingProgress(String bookingId) {
+        return new HashMap<>(booking(bookingId).progress);
+    }
+
     /** The car type's tariff: base + perKm * km + perMinute * minutes, at least the minimum, with two decimals. */
     public synchronized String fare(String carType, double km, double minutes) {
         CarType c = carType(carType);
