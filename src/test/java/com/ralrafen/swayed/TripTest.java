@@ -1,7 +1,6 @@
 package com.ralrafen.swayed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,10 +15,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.ralrafen.swayed.Activity.GPSActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.SplitActivity;
 import com.ralrafen.swayed.Activity.Startride;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -147,7 +149,7 @@ public class TripTest extends AppTestBase {
         await("the distance", () -> Math.abs(Double.parseDouble(text(ride, R.id.kilometerTVId)) - km) < 0.005, 10);
         assertEquals("45.0", text(ride, R.id.speedTVId));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(15));
-        // (runOneTask moves the clock on a few frames while dialogs animate: compare to the minute)
+        // (await's animation frames move the clock on a little: compare to the minute)
         await("the clock", () -> text(ride, R.id.durationTVId).startsWith("0:15:"), 10);
         // the ride's loop posts its progress every 30 s (real time)
         await("a status update", () -> server.bookingProgress(booking).get("currentDuration").startsWith("0:15:"), 40);
@@ -252,6 +254,42 @@ public class TripTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void arrivalAndStartAskForGpsWhenItIsOff() throws Exception {
+        arrived_picuplocation pickup = acceptedBooking();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        setGps(false);
+        click(pickup, R.id.arrivedatpickuplocate);
+        // the driver turns GPS on in the settings the check opens: then the arrival is asked for
+        Intent settings = gpsSettings(pickup);
+        setGps(true);
+        shadowOf(pickup).receiveResult(settings, Activity.RESULT_OK, null);
+        yes(pickup.getString(R.string.notifycustom));
+        Startride ride = Robolectric.buildActivity(Startride.class, started(Startride.class)).setup().get();
+        assertEquals("4", server.bookingStatus(booking));
+        // before the start the driver leaves GPS off: the GPS screen replaces the ride screen
+        setGps(false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        click(ride, R.id.starttrip);
+        shadowOf(ride).receiveResult(gpsSettings(ride), Activity.RESULT_CANCELED, null);
+        started(GPSActivity.class);
+        assertTrue(ride.isFinishing());
+        assertEquals("4", server.bookingStatus(booking));
+    }
+
+    @Test
+    public void arrivalRefusedByTheServerShowsItsMessageAndStays() throws Exception {
+        final arrived_picuplocation pickup = acceptedBooking();
+        server.cancelBooking(booking, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        click(pickup, R.id.arrivedatpickuplocate);
+        yes(pickup.getString(R.string.notifycustom));
+        await("the server's answer", () -> pickup.findViewById(android.support.design.R.id.snackbar_text) != null, 15);
+        assertEquals("This booking is not yours", text(pickup, android.support.design.R.id.snackbar_text));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(!pickup.isFinishing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Answers Yes to the confirmation dialog with this message once it shows. */
@@ -265,7 +303,7 @@ public class TripTest extends AppTestBase {
 
     /**
      * waitFor for the ride screen: its clock re-posts itself with no delay, so the looper never idles;
-     * this runs only the tasks that are due, one at a time, without moving the clock.
+     * this runs the due tasks one at a time (the clock moves on only by the animation frames it runs).
      */
     private void await(String what, Callable<Boolean> condition, int seconds) throws Exception {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -273,6 +311,9 @@ public class TripTest extends AppTestBase {
         while (System.currentTimeMillis() < end) {
             for (int k = 0; k < 2000 && !main.isIdle(); k++) {
                 main.runOneTask();
+                if (condition.call()) {
+                    return;
+                }
             }
             if (condition.call()) {
                 return;
@@ -296,6 +337,14 @@ public class TripTest extends AppTestBase {
             return false;
         }, 15);
         return found[0];
+    }
+
+    /** The location settings screen the GPS check opened for a result (with GPS off). */
+    private Intent gpsSettings(Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, request.intent.getAction());
+        return request.intent;
     }
 
     /** The status service AcceptActivity started, run as Android would with a GPS fix; its next post (every 10 s) hears of the cancel. */
