@@ -555,7 +555,11 @@ public class StubServer {
         rides.add(json("driverId", d.id, "referanceid", b.id, "picklocation", b.pickup, "droplocation", b.drop,
                 "pickdate", b.date, "picktime", b.time, "fare", b.fare,
                 "drivercomm", money(fare - fare * car.companyShare / 100), "ccode", currency));
-        return json("errorCode", "0", "Message", "Ride ended", "Fare", b.fare, "currencyCode", currency);
+        // the fare includes the city's VAT; the report shows the ride fare and the VAT apart
+        double vat = city(d.city).optDouble("vat", 0);
+        String rideFare = money(fare * 100 / (100 + vat));
+        return json("errorCode", "0", "Message", "Ride ended", "Fare", b.fare, "currencyCode", currency, "rideFare", rideFare,
+                "vatAmount", money(fare - Double.parseDouble(rideFare)), "vatPercentage", vat == Math.rint(vat) ? String.valueOf((long) vat) : String.valueOf(vat));
     }
 
     private Object rideHistory(Map<String, String> p) {
@@ -785,6 +789,11 @@ public class StubServer {
     /** The fare the ride ended with, e.g. "23.75", or "" before the end. */
     public synchronized String bookingFare(String bookingId) {
         return booking(bookingId).fare;
+    }
+
+    /** What the ride last posted (start and status updates): currentDistance, currentSpeed, currentDuration, currentWaitingtime. */
+    public synchronized Map<String, String> bookingProgress(String bookingId) {
+        return new HashMap<>(booking(bookingId).progress);
     }
 
     /** The car type's tariff: base + perKm * km + perMinute * minutes, at least the minimum, with two decimals. */
