@@ -50,6 +50,8 @@ public abstract class AppTestBase {
         server = new StubServer(0);
         server.start();
         CommonFunction.setServer(server.url());
+        // a new app process starts with the current-trip guard free (an unanswered request of an earlier test holds it)
+        CommonFunction.CTT = true;
         app = RuntimeEnvironment.getApplication();
         // the alert sound (raw/buzz) as the media player sees it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.buzz),
