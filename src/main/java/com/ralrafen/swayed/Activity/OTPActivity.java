@@ -50,8 +50,6 @@ public class OTPActivity extends AppCompatActivity {
     CommonFunction cf;
     Button btnenter;
     String str_otp = "";
-    String cap = "", mob = "", mail = "", dob = "", capref = "", vehno = "", pright = "", pmid = "", pleft = "", pnum = "", ptype = "", vehref = "";
-    String capname = "", cartype = "", city = "", pwd = "", capimg = "", carimg1 = "", carimg2 = "", carimg3 = "", carimg4 = "";
     private SmsVerifyCatcher smsVerifyCatcher;
 
     @Override
@@ -62,31 +60,6 @@ public class OTPActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_regotp);
 
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            cap = extras.getString("CAPNO");
-            mob = extras.getString("MOB");
-            mail = extras.getString("MAIL");
-            dob = extras.getString("DOB");
-            capref = extras.getString("CAPREF");
-            vehno = extras.getString("VEHNO");
-            pright = extras.getString("PRIGHT");
-            pmid = extras.getString("PMID");
-            pleft = extras.getString("PLEFT");
-            pnum = extras.getString("PNUM");
-            ptype = extras.getString("PTYPE");
-            vehref = extras.getString("VEHREF");
-            capname = extras.getString("CAPNAME");
-            cartype = extras.getString("CARTYPE");
-            city = extras.getString("CITY");
-            pwd = extras.getString("PWD");
-            capimg = extras.getString("CAPIMG");
-            carimg1 = extras.getString("CARIMG1");
-            carimg2 = extras.getString("CARIMG2");
-            carimg3 = extras.getString("CARIMG3");
-            carimg4 = extras.getString("CARIMG4");
-            System.out.println(TAG + " getValues " + cap + " " + mob + " " + vehno);
-        }
         cf = new CommonFunction(OTPActivity.this);
 
         lay_main = findViewById(R.id.lay_main);
@@ -173,29 +146,31 @@ public class OTPActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
+                    // every value RegisterActivity handed on in the extras
+                    Intent reg = getIntent();
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("captainIdentifynumber", cap);
-                    params.put("phoneNumber", mob);
-                    params.put("email", mail);
-                    params.put("dateOfBirth", dob);
-                    params.put("captainRefnumber", capref);
-                    params.put("vehicleSequencenumber", vehno);
-                    params.put("plateRight", pright);
-                    params.put("plateMiddle", pmid);
-                    params.put("plateLeft", pleft);
-                    params.put("plateNumber", pnum);
-                    params.put("plateType", ptype);
-                    params.put("vehicleRefnum", vehref);
-                    params.put("captainName", capname);
-                    params.put("carType", cartype);
-                    params.put("city", city);
-                    params.put("password", pwd);
-                    params.put("captainImage", capimg);
-                    params.put("carImage1", carimg1);
-                    params.put("carImage2", carimg2);
-                    params.put("carImage3", carimg3);
-                    params.put("carImage4", carimg4);
-                    System.out.println(TAG + " registerMethod input " + cap + " " + mob + " " + vehno + " " + capname);
+                    params.put("captainIdentifynumber", reg.getStringExtra("CAPNO"));
+                    params.put("phoneNumber", reg.getStringExtra("MOB"));
+                    params.put("email", reg.getStringExtra("MAIL"));
+                    params.put("dateOfBirth", reg.getStringExtra("DOB"));
+                    params.put("captainRefnumber", reg.getStringExtra("CAPREF"));
+                    params.put("vehicleSequencenumber", reg.getStringExtra("VEHNO"));
+                    params.put("plateRight", reg.getStringExtra("PRIGHT"));
+                    params.put("plateMiddle", reg.getStringExtra("PMID"));
+                    params.put("plateLeft", reg.getStringExtra("PLEFT"));
+                    params.put("plateNumber", reg.getStringExtra("PNUM"));
+                    params.put("plateType", reg.getStringExtra("PTYPE"));
+                    params.put("vehicleRefnum", reg.getStringExtra("VEHREF"));
+                    params.put("captainName", reg.getStringExtra("CAPNAME"));
+                    params.put("carType", reg.getStringExtra("CARTYPE"));
+                    params.put("city", reg.getStringExtra("CITY"));
+                    params.put("password", reg.getStringExtra("PWD"));
+                    params.put("captainImage", reg.getStringExtra("CAPIMG"));
+                    params.put("carImage1", reg.getStringExtra("CARIMG1"));
+                    params.put("carImage2", reg.getStringExtra("CARIMG2"));
+                    params.put("carImage3", reg.getStringExtra("CARIMG3"));
+                    params.put("carImage4", reg.getStringExtra("CARIMG4"));
+                    System.out.println(TAG + " registerMethod input " + params.get("captainIdentifynumber") + " " + params.get("phoneNumber") + " " + params.get("vehicleSequencenumber"));
                     return params;
                 }
             };
