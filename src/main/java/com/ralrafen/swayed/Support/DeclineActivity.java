@@ -66,13 +66,7 @@ public class DeclineActivity {
 
                         if (Integer.parseInt(status) == 0) {
                             Toast.makeText(context, obj.getString("Message").toString(), Toast.LENGTH_SHORT).show();
-                            // The driver is back online and free.
-                            cf.saveDriverStatus("online", "1");
-                            cf.saveLocationStatus("0");
-                            Intent intent = new Intent(context, MainActivity.class);
-                            // NEW_TASK lets the start work when context is not an Activity.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            context.startActivity(intent);
+                            backHomeOnline();
 
                         } else if (Integer.parseInt(status) == 2) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -83,11 +77,7 @@ public class DeclineActivity {
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
                                                 dialog.dismiss();
-                                                cf.saveDriverStatus("online", "1");
-                                                cf.saveLocationStatus("0");
-                                                Intent intent = new Intent(context, MainActivity.class);
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                                context.startActivity(intent);
+                                                backHomeOnline();
 
                                             } catch (Exception e) {
                                                 System.out.println("CHK DECLINE ALERT Excep " + e.getMessage());
@@ -149,5 +139,17 @@ public class DeclineActivity {
         } else {
             Toast.makeText(context, context.getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * The driver is back online and free, on the home screen.
+     */
+    private void backHomeOnline() {
+        cf.saveDriverStatus("online", "1");
+        cf.saveLocationStatus("0");
+        Intent intent = new Intent(context, MainActivity.class);
+        // NEW_TASK lets the start work when context is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
     }
 }
