@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Home. Shows the driver, a map that follows the driver's position, the online/offline switch and
- * the menu (Profile, Your rides, Customer care, Driver guide, Logout). On create the saved driver
+ * the menu (Profile, Your rides, Customer care, Logout). On create the saved driver
  * status decides online or offline, and a running trip is resumed through CurrentTripTaskVolley.
  */
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback, NavigationListener, CurrentTrip_Response {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     GoogleMap map;
 
     TextView tv_name, tv_vehicle, tv_status;
-    Button btn_online, btn_offline, btn_profile, btn_rides, btn_care, btn_guide, btn_logout;
+    Button btn_online, btn_offline, btn_profile, btn_rides, btn_care, btn_logout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         btn_profile = (Button) findViewById(R.id.btn_profile);
         btn_rides = (Button) findViewById(R.id.btn_rides);
         btn_care = (Button) findViewById(R.id.btn_care);
-        btn_guide = (Button) findViewById(R.id.btn_guide);
         btn_logout = (Button) findViewById(R.id.btn_logout);
 
         tv_name.setText(DriverName);
@@ -167,13 +166,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onClick(View v) {
                 startActivity(new Intent(MainActivity.this, CustomerCareActivity.class));
                 finish();
-            }
-        });
-
-        btn_guide.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, DriverGudieActivity.class));
             }
         });
 
