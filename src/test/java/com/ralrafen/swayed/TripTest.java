@@ -222,6 +222,12 @@ public class TripTest extends AppTestBase {
                 "Riyadh Park Mall", DROP_LAT, DROP_LNG, "2025-05-01", "10:30", "Economy", "Cash", "", 6.5);
         // the trip moves on as the app's earlier run left it on the server (the first customer of a server is 501)
         call("api/accept", "driverid", "1", "userid", "501", "referanceid", booking);
+        // a start whose current-trip request fails (server out of reach) leaves the next start free to resume
+        CommonFunction.setServer("http://127.0.0.1:1/");
+        Robolectric.buildActivity(SplitActivity.class).setup();
+        next(MainActivity.class);
+        waitFor("the failed current-trip request to end", () -> CommonFunction.CTT);
+        CommonFunction.setServer(server.url());
         // accepted: the app tells the server it is on the way and opens the pickup screen
         arrived_picuplocation pickup = Robolectric.buildActivity(arrived_picuplocation.class, reopen(arrived_picuplocation.class)).setup().get();
         assertEquals("3", server.bookingStatus(booking));

@@ -114,8 +114,8 @@ public class CurrentTripTaskVolley {
                     try {
                         // CommonFunction.CTT is a process-wide guard that keeps a second
                         // current-trip request from starting. It is cleared here before sending
-                        // and set back to true at the start of onResponse. An instance created
-                        // while the flag is false only logs and sends nothing.
+                        // and set back to true at the start of onResponse or onErrorResponse. An
+                        // instance created while the flag is false only logs and sends nothing.
                         if (CommonFunction.CTT) {
                             CommonFunction.CTT=false;
                             CurrentTrip();
@@ -151,7 +151,8 @@ public class CurrentTripTaskVolley {
                     public void onResponse(String response) {
                         try {
                             // The guard is reset before parsing, so a body that throws
-                            // JSONException still releases it for the next request.
+                            // JSONException still releases it for the next request. A failed
+                            // request releases it in onErrorResponse.
                             CommonFunction.CTT=true;
                             JSONObject jsonObj = new JSONObject(response);
                             System.out.println(TAG +" CurrentTrip response - " + response);
@@ -230,6 +231,7 @@ public class CurrentTripTaskVolley {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CommonFunction.CTT=true;
 
                         // In Volley, NoConnectionError extends NetworkError, so it has to be
                         // tested first. Moving the NetworkError check above it would send
