@@ -1,6 +1,7 @@
 package com.ralrafen.swayed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.onesignal.OneSignal;
@@ -18,7 +21,10 @@ import com.ralrafen.swayed.Support.CommonFunction;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Issue 11 part 2: a booking offered by a push (Another, or the push's accept/decline buttons). */
@@ -45,18 +51,28 @@ public class OfferPushTest extends AppTestBase {
 
     @Test
     public void pushedOfferDeclinedOrClosedGoesHomeOnline() throws Exception {
+        List<MediaPlayer> buzz = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> buzz.add(player));
         login(966, "0501234567", "ahmed123");
         String id = booking();
         OneSignal.deliverPush(app, push(id), null, true);
         click(next(Another.class), R.id.decline);
         assertEquals("You are online", text(next(MainActivity.class), R.id.tv_status));
         assertTrue(server.declinedBy(id, "1"));
+        assertFalse(buzzing(buzz));
 
         String other = booking();
         OneSignal.deliverPush(app, push(other), null, true);
         click(next(Another.class), R.id.btn_close);
         assertEquals("You are online", text(next(MainActivity.class), R.id.tv_status));
         assertEquals("0", server.bookingStatus(other));
+        assertFalse(buzzing(buzz));
+    }
+
+    /** Whether the push's last sound still plays a second on (it lasts half a second). */
+    private static boolean buzzing(List<MediaPlayer> buzz) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(buzz.get(buzz.size() - 1)).getState() == ShadowMediaPlayer.State.STARTED;
     }
 
     @Test

@@ -300,13 +300,12 @@ public class CommonFunction {
     }
 
     /**
-     * Plays the booking alert sound in a loop until notifystop.
+     * Plays the booking alert sound once; notifystop cuts it short.
      */
     public static void notifystart(Context context) {
         notifystop(context);
         mediaPlayer = MediaPlayer.create(context, R.raw.buzz);
         if (mediaPlayer != null) {
-            mediaPlayer.setLooping(true);
             mediaPlayer.start();
         }
     }
