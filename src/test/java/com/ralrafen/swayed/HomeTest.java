@@ -36,7 +36,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Home with its services, logout, and the blocked / too-old notices the status post brings. */
@@ -97,6 +99,16 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    private static Set<Thread> pollThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MyService.MyBackgroudMethod) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
     /** Logs Ahmed in and runs the services home starts: navigation, status, and (on the reply to status 1) the poll. */
     private MainActivity onlineHome() throws Exception {
         MainActivity home = login(966, "0501234567", "ahmed123");
@@ -116,8 +128,10 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void homeGoesOnlineFollowsThePositionAndGoesOffline() throws Exception {
+        Set<Thread> earlier = pollThreads();
         MainActivity home = onlineHome();
         assertEquals("Ahmed Al-Harbi", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+        assertNull("the guide is the registration's, not home's", home.findViewById(R.id.btn_guide));
         assertEquals("1", server.driverStatus("1"));
         waitFor("the booking poll", () -> server.requests().contains("/api/booktest"));
 
@@ -135,6 +149,9 @@ public class HomeTest extends AppTestBase {
         // the status loop's next post carries the position; its reply 0 to status 1 starts the poll again
         waitFor("the position at the server", () -> "24.7136".equals(server.driverPosition("1")[0]));
         started(MyService.class);
+        Set<Thread> polling = pollThreads();
+        polling.removeAll(earlier);
+        assertEquals("one poll thread however often the service starts", 1, polling.size());
 
         click(home, R.id.btn_offline);
         stopped(MyService.class);

@@ -121,11 +121,14 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         running_serv = true;
-        thread = new MyBackgroudMethod();
-        // setDaemon must be called before start(); once the thread has started it throws
-        // IllegalThreadStateException.
-        thread.setDaemon(true);
-        thread.start();
+        // A start while the last poll thread still runs leaves that one polling alone.
+        if (thread == null || !thread.isAlive()) {
+            thread = new MyBackgroudMethod();
+            // setDaemon must be called before start(); once the thread has started it throws
+            // IllegalThreadStateException.
+            thread.setDaemon(true);
+            thread.start();
+        }
 
         Log.d(TAG, "onStart");
 
