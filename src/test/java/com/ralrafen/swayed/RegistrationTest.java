@@ -132,6 +132,12 @@ public class RegistrationTest extends AppTestBase {
         type(captain, R.id.et_capno, "1099887766");
         click(captain, R.id.btn_reg);
         assertEquals("Please fill all details", ShadowToast.getTextOfLatestToast());
+        type(captain, R.id.et_mob, "0509998877");
+        type(captain, R.id.et_mail, "   ");
+        type(captain, R.id.et_dob, "1990-02-03");
+        ShadowToast.reset();
+        click(captain, R.id.btn_reg);
+        assertEquals("Please fill all details", ShadowToast.getTextOfLatestToast());
         RegVehicleActivity vehicle = Robolectric.buildActivity(RegVehicleActivity.class).setup().get();
         type(vehicle, R.id.et_vehno, "845511203");
         click(vehicle, R.id.btn_reg);

@@ -85,15 +85,13 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
                 str_mob=str_mob.substring(1);
                 System.out.println("RegCap mobnum"+str_mob);
             }
-            str_mail=et_mail.getText().toString();
-            str_dob=et_dob.getText().toString();
-            str_capno=et_capno.getText().toString();
+            str_mail=et_mail.getText().toString().trim();
+            str_dob=et_dob.getText().toString().trim();
+            str_capno=et_capno.getText().toString().trim();
             // The country code is added after the leading zero is removed. For example,
             // "0501234567" with code "971" gives "971501234567". Because of this, str_mob is not
             // empty whenever the picker returns a code.
             str_mob=ccp.getSelectedCountryCode()+str_mob;
-            // Only exact empty strings count as missing. Mail and date of birth are not trimmed,
-            // so input made only of spaces passes.
             if (str_capno.equals("") || str_dob.equals("") || str_mail.equals("") ||str_mob.equals("") ) {
                 Toast.makeText(RegCaptainActivity.this,"Please fill all details",Toast.LENGTH_SHORT).show();
             } else {
