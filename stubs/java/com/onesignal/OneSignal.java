@@ -55,7 +55,6 @@ public class OneSignal {
     private static Context appContext;
     private static NotificationOpenedHandler openedHandler;
     private static NotificationReceivedHandler receivedHandler;
-    private static OSInFocusDisplayOption inFocusDisplayOption;
     private static int lastNotificationId;
     private static final List<Integer> posted = new ArrayList<>();
 
@@ -67,7 +66,6 @@ public class OneSignal {
         private final Context context;
         private NotificationOpenedHandler opened;
         private NotificationReceivedHandler received;
-        private OSInFocusDisplayOption displayOption;
 
         Builder(Context context) {
             this.context = context;
@@ -84,7 +82,6 @@ public class OneSignal {
         }
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
@@ -92,7 +89,6 @@ public class OneSignal {
             appContext = context.getApplicationContext();
             openedHandler = opened;
             receivedHandler = received;
-            inFocusDisplayOption = displayOption;
         }
     }
 

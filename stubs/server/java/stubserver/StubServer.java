@@ -213,8 +213,6 @@ public class StubServer {
             } else {
                 if (out instanceof JSONObject) {
                     type = "application/json; charset=utf-8";
-                } else if (out.toString().startsWith("<")) {
-                    type = "text/html; charset=utf-8";
                 }
                 body = out.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -255,7 +253,6 @@ public class StubServer {
             case "/driver/new_endride": return endRide(p);
             case "/driver/ridehistory": return rideHistory(p);
             case "/driver/driverlogout": return driverLogout(p);
-            case "/driver/driverguide": return driverGuide(p);
             case "/api/booktest": return bookTest(p);
             case "/api/chkaccept": return chkAccept(p);
             case "/api/accept": return accept(p);
@@ -587,20 +584,6 @@ public class StubServer {
         }
         d.status = "0";
         return err("0", "Logged out");
-    }
-
-    /** The page DriverGudieActivity's web view shows. */
-    private Object driverGuide(Map<String, String> p) {
-        boolean ar = v(p, "language").equalsIgnoreCase("AR");
-        return "<!DOCTYPE html><html" + (ar ? " dir=\"rtl\" lang=\"ar\"" : " lang=\"en\"") + "><head><meta charset=\"utf-8\">"
-                + "<title>" + (ar ? "دليل الكابتن" : "Captain guide") + "</title></head><body>"
-                + (ar ? "<h1>دليل الكابتن</h1><ol><li>سجّل الدخول برقم جوالك وكلمة المرور.</li>"
-                + "<li>كن متصلاً لتصلك الطلبات.</li><li>اقبل الطلب واتجه إلى موقع العميل.</li>"
-                + "<li>اضغط وصلت، ثم ابدأ الرحلة، ثم أنهها لترى الأجرة.</li></ol>"
-                : "<h1>Captain guide</h1><ol><li>Log in with your mobile number and password.</li>"
-                + "<li>Go online to receive booking offers.</li><li>Accept an offer and drive to the pickup point.</li>"
-                + "<li>Tap Arrived, start the ride, and end it to see the fare.</li></ol>")
-                + "</body></html>";
     }
 
     // ---------------------------------------------------------------- api side

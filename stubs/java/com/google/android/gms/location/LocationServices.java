@@ -23,7 +23,7 @@ import com.google.android.gms.common.api.Status;
  *   every fix on to the listener (the request's intervals do not throttle it).
  */
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final LocationSettingsApi SettingsApi = new LocationSettingsApi();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 

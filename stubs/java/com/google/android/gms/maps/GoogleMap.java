@@ -11,16 +11,13 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap. The served Play services maps jar needs the Google Play
- * services app, which no machine here has. Nothing is drawn: the map keeps its type, settings,
- * my-location/traffic/buildings flags, the markers added and the camera target and zoom (camera
- * updates apply at once, animateCamera included). getMarkers() is the stand-in's own, to read the
- * markers back.
+ * services app, which no machine here has. Nothing is drawn: the map keeps the markers added and
+ * the camera target and zoom (camera updates apply at once, animateCamera included); its type and
+ * layer flags are not kept. getMarkers() is the stand-in's own, to read the markers back.
  */
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled, trafficEnabled, buildingsEnabled = true;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private LatLng target = new LatLng(0, 0);
@@ -29,21 +26,17 @@ public class GoogleMap {
     GoogleMap() {
     }
 
-    public void setMapType(int type) { mapType = type; }
-    public int getMapType() { return mapType; }
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-    public boolean isMyLocationEnabled() { return myLocationEnabled; }
-    public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
-    public boolean isTrafficEnabled() { return trafficEnabled; }
-    public void setBuildingsEnabled(boolean enabled) { buildingsEnabled = enabled; }
-    public boolean isBuildingsEnabled() { return buildingsEnabled; }
+    public void setMapType(int type) { }
+    public void setMyLocationEnabled(boolean enabled) { }
+    public void setTrafficEnabled(boolean enabled) { }
+    public void setBuildingsEnabled(boolean enabled) { }
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition(), options.getTitle(), options.getIcon());
+        Marker marker = new Marker(options.getPosition());
         markers.add(marker);
         return marker;
     }

@@ -2,12 +2,11 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' MarkerOptions (the served Play services maps jar needs the Google Play
- * services app, which no machine here has).
+ * services app, which no machine here has). Keeps the position; title and icon are not drawn, so
+ * they are not kept.
  */
 public final class MarkerOptions {
     private LatLng position;
-    private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,24 +14,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
