@@ -22,7 +22,12 @@ import com.ralrafen.swayed.Support.CommonFunction;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +94,27 @@ public class OfferPushTest extends AppTestBase {
         arrived_picuplocation pickup = next(arrived_picuplocation.class);
         assertEquals("1", server.bookingDriver(accepted));
         assertEquals("Booking ID : " + accepted, text(pickup, R.id.bookid));
+    }
+
+    @Test
+    public void acceptReplyWithAnEmptyCoordinateIsCaught() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        // a backend that accepts every booking but sends no pickup coordinate
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", exchange -> {
+            byte[] body = "{\"errorCode\":\"0\",\"Message\":\"Accepted\",\"results\":{\"pickuplat\":\"\"}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        backend.start();
+        CommonFunction.setServer("http://127.0.0.1:" + backend.getAddress().getPort() + "/");
+        try {
+            OneSignal.deliverPush(app, push("5"), "accept", true);
+            waitFor("the accept reply", () -> "Accepted".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.stop(0);
+        }
     }
 
     @Test

@@ -79,8 +79,8 @@ String distance;
                             JSONObject userJson = obj.getJSONObject("results");
 
                             // The service is already started at this point. A missing key or a
-                            // non-numeric coordinate throws here, and the fields after it and the
-                            // navigation are skipped.
+                            // non-numeric coordinate throws here and is caught below, and the fields
+                            // after it and the navigation are skipped.
                             cf.cuslat = Double.parseDouble(userJson.getString("pickuplat"));
                             cf.cuslng = Double.parseDouble(userJson.getString("pickuplong"));
                             cf.droplat = Double.parseDouble(userJson.getString("droplat"));
@@ -132,7 +132,7 @@ String distance;
 
                             alert.show();
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
