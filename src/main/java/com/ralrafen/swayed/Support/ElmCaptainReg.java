@@ -104,7 +104,7 @@ public class ElmCaptainReg extends AsyncTask<String, Void, String> {
 
                 resultCode = obj_json.getString("resultCode");
                 String resultMessage = "";
-                valid = obj_json.getString("valid");
+                valid = obj_json.optString("valid");
                 System.out.println("result code" + resultCode);
                 if (Integer.parseInt(resultCode) == 100 && valid.equalsIgnoreCase("true")) {
                     cf.CAP_REF = obj_json.getString("referenceNumber");
@@ -241,6 +241,8 @@ public class ElmCaptainReg extends AsyncTask<String, Void, String> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cf.dismissTProgress();
+                    Toast.makeText(con, con.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
 
             }

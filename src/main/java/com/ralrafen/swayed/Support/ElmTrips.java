@@ -100,9 +100,8 @@ public class ElmTrips extends AsyncTask<String, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("elm end excep "+e.getMessage());
-          // zero is not a JSON object, so the parse in onPostExecute throws and no status is
-          // reported for this trip.
-          return zero;
+          // null makes onPostExecute report a failure status for this trip.
+          return null;
         }
     }
 

@@ -84,11 +84,13 @@ public class MyApplication extends Application{
         }
 
         // Replaces the process-wide default handler, so an uncaught throwable on any thread is
-        // routed to handleUncaughtException.
+        // routed to handleUncaughtException, then to the previous handler, which ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 handleUncaughtException(paramThread, paramThrowable);
+                if (previousHandler != null) previousHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
 

@@ -26,8 +26,8 @@ public class Sms_Global_Mobily {
     CommonFunction cf;
     Context con;
     /**
-     * Static, so it is shared by all instances and tasks. It holds the last gateway response and
-     * is also returned when a later send fails before reaching the gateway.
+     * Static, so it is shared by all instances and tasks. It holds the last gateway response; each
+     * send clears it first, so a send that fails before reaching the gateway returns "".
      */
     public static String responsef="";
     String ecodedMsg="";
@@ -52,6 +52,7 @@ public class Sms_Global_Mobily {
 
         @Override
         protected String doInBackground(String... p0) {
+            responsef = "";
             try {
                 System.out.println("sms=======sms_mobily_sendsms doinback try");
                 String encoded_url_login = CommonFunction.api + CommonFunction.php_ENCODE_SMS;
@@ -106,8 +107,8 @@ public class Sms_Global_Mobily {
                     System.out.println(CommonFunction.php_SMS+"?mobile=ACME&password=***&numbers="+numbers+"&sender=ACME%20&msg="+ecodedMsg+"&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24");
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
 
-                    // Any exception in either request is swallowed, and the task still returns
-                    // responsef.
+                    // Any exception in either request is swallowed, and the task returns
+                    // responsef, still "" then.
                     responsef = httpClient.execute(httppos, responseHandler);
                     System.out.println("sms==newoutputt="+responsef);
 
