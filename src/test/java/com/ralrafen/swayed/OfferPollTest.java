@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -93,6 +94,28 @@ public class OfferPollTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound(next)).getState());
         waitFor("the automatic decline", () -> server.declinedBy(second, "1"));
         assertEquals("0", server.bookingStatus(second));
+    }
+
+    @Test
+    public void acceptedOfferIsNotDeclinedWhenTheCountdownEnds() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        String id = booking("Sara", "0551234567");
+        click(offer(), R.id.accept);
+        next(arrived_picuplocation.class);
+        assertEquals("501", app.getSharedPreferences("Driver Credentials", 0).getString("userid", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(27));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.declinedBy(id, "1"));
+    }
+
+    @Test
+    public void restoredOfferStillDeclinesItsBooking() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        String id = booking("Sara", "0551234567");
+        AlertPopUp restored = Robolectric.buildActivity(AlertPopUp.class, offer().getIntent()).setup(new Bundle()).get();
+        click(restored, R.id.decline);
+        waitFor("the decline", () -> server.declinedBy(id, "1"));
     }
 
     @Test

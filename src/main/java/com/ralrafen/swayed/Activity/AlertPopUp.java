@@ -77,6 +77,7 @@ public class AlertPopUp extends Activity {
     getDb gdb;
     SharedPreferences driver_pref;
     SharedPreferences.Editor toedit;
+    CountDownTimer timer;
     String smscusname = "", smsphnum = "", smsrefid = "", smsdrivname = "", smsmobnum = "", smsplateno = "";
     String JSON_URL_CHKACCEPT = "", JSON_URL_ACCEPT = "", JSON_URL_SMS = "", JSON_URL_DECLINE = "";
 
@@ -101,18 +102,15 @@ public class AlertPopUp extends Activity {
 
         getDb();
 
-        // Extras are read only on a fresh start. After the activity is recreated, uid_data and
-        // refid_data4 keep their "" defaults because nothing restores them. The launching intent
-        // must carry extras, since getExtras() is dereferenced directly.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            message = extras.getString(ALERT_DATA);
-            uid_data = extras.getString(NOTIFICATION_DATA_USERID);
-            refid_data4 = extras.getString(NOTIFICATION_DATA_REFID);
-            System.out.println("getdata=" + message);
-            System.out.println("getdata=" + uid_data + " " + refid_data4);
-
-        }
+        // Extras are read on every create, also when the activity is recreated, since the
+        // launching intent is kept. The launching intent must carry extras, since getExtras() is
+        // dereferenced directly.
+        Bundle extras = getIntent().getExtras();
+        message = extras.getString(ALERT_DATA);
+        uid_data = extras.getString(NOTIFICATION_DATA_USERID);
+        refid_data4 = extras.getString(NOTIFICATION_DATA_REFID);
+        System.out.println("getdata=" + message);
+        System.out.println("getdata=" + uid_data + " " + refid_data4);
 
         System.out.println("Activity started");
 
@@ -263,7 +261,7 @@ public class AlertPopUp extends Activity {
         // If the flag is false when the popup opens, the booking waits for a button press.
         if (MyService.running_serv) {
             // The driver has 26 seconds to answer before the booking is declined automatically
-            new CountDownTimer(26000, 1000) {
+            timer = new CountDownTimer(26000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     // Integer division drops the fraction, so 25400 ms left shows as "25 sec".
@@ -272,7 +270,8 @@ public class AlertPopUp extends Activity {
 
                 // When time runs out, the alert is marked as shown and an automatic decline is
                 // queued. The popup then closes without waiting for the server's answer, and the
-                // request stays in the application-wide queue.
+                // request stays in the application-wide queue. A successful accept cancels the
+                // countdown, so an accepted booking is not declined.
                 public void onFinish() {
                     try {
                         mediaPlayer.stop();
@@ -612,7 +611,7 @@ public class AlertPopUp extends Activity {
             JSON_URL_ACCEPT = cf.api + cf.php_ACCEPT + "driverdeviceid=" + deviceId + "&driverid=" + gdb.getdriverid()
                     + "&drivername=" + refid_data2 + "&drivermn=" + gdb.getdriverphone()
                     + "&drivervh=" + gdb.getvehicleno() + "&userid=" + uid_data
-                    + "&referanceid=" + refid_data4 + "&dist=" + cf.dist + "&bstatus=1+&fid=" + gdb.getFid();
+                    + "&referanceid=" + refid_data4 + "&dist=" + cf.dist + "&bstatus=1&fid=" + gdb.getFid();
             System.out.println("POST ACCEPT URL " + JSON_URL_ACCEPT);
             cf.showTProgress(AlertPopUp.this);
             StringRequest volleyJR = new StringRequest(Request.Method.GET, JSON_URL_ACCEPT,
@@ -634,6 +633,8 @@ public class AlertPopUp extends Activity {
                                 } else if (Integer.parseInt(result) == 1) {
                                     System.out.println("POST ACCEPT SUCCESS");
                                     try {
+                                        if (timer != null)
+                                            timer.cancel();
                                         mediaPlayer.stop();
                                         Toast.makeText(AlertPopUp.this, getResources().getString(R.string.bookinghasbeenaccepted), Toast.LENGTH_SHORT).show();
                                         // Booking prefs are written before the SMS request, so
@@ -1029,6 +1030,8 @@ public class AlertPopUp extends Activity {
                         if (show_handler == 1) {
                             show_handler = 0;
                             try {
+                                if (timer != null)
+                                    timer.cancel();
                                 mediaPlayer.stop();
                                 Toast.makeText(AlertPopUp.this, getResources().getString(R.string.bookinghasbeenaccepted), Toast.LENGTH_SHORT).show();
                                 Sharedbooking();
@@ -1185,8 +1188,8 @@ public class AlertPopUp extends Activity {
     public void Sharedbooking() {
         driver_pref = getSharedPreferences("Driver Credentials", MODE_PRIVATE);
         toedit = driver_pref.edit();
-        toedit.putString("userid", NOTIFICATION_DATA_USERID);
-        toedit.putString("bookingid", booking_id);
+        toedit.putString("userid", uid_data);
+        toedit.putString("bookingid", refid_data4);
         // The driver id comes from gdb, not from the driver_id loaded in getDb.
         toedit.putString("driverid", gdb.getdriverid());
         toedit.commit();
