@@ -148,9 +148,6 @@ public class TripReport extends Activity {
             Promo_Code.setText(CommonFunction.Promo_Code);
         }
 
-        offla.setVisibility(View.GONE);
-        codela.setVisibility(View.GONE);
-
         OKBtn = (Button) findViewById(R.id.TRokBtnId);
         // Order on OK: reset the trip statics, restart MyService, save the online status, open
         // MainActivity, then finish this screen.
@@ -215,7 +212,7 @@ public class TripReport extends Activity {
 
                 MainActivity.DriverName = "";
 
-                TR_ref.edit().clear();
+                TR_ref.edit().clear().commit();
 
                 CommonFunction.bookingRef = null;
 

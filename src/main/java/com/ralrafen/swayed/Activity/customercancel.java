@@ -41,13 +41,11 @@ public class customercancel extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.notify_alert);
 
-        // The extra is read only on a fresh start. After recreation, message stays "", so neither
-        // text branch below matches.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            message= extras.getString("message");
-            System.out.println("customer cancel getdata="+message);
-        }
+        // The extra is read on every create, also after recreation, since the launching intent
+        // is kept.
+        Bundle extras = getIntent().getExtras();
+        message= extras.getString("message");
+        System.out.println("customer cancel getdata="+message);
 
         cf = new CommonFunction(customercancel.this);
 
@@ -106,6 +104,15 @@ public class customercancel extends AppCompatActivity {
 
             }
         });
+    }
+
+    /**
+     * The alert sound's player is freed with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     /**
