@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.ralrafen.swayed.Activity.GPSActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.SplitActivity;
@@ -40,7 +42,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -115,6 +120,7 @@ public class TripTest extends AppTestBase {
         assertEquals(PICK_LNG, markers.get(0).getPosition().longitude, 1e-9);
         assertEquals(DROP_LAT, markers.get(1).getPosition().latitude, 1e-9);
 
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(pickup, R.id.mobilenum);
         Intent call = shadowOf(pickup).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -128,6 +134,10 @@ public class TripTest extends AppTestBase {
         assertEquals(View.VISIBLE, ride.findViewById(R.id.starttrip).getVisibility());
         assertEquals(View.GONE, ride.findViewById(R.id.endtrip).getVisibility());
         assertEquals("Sara Ali", text(ride, R.id.customername));
+        // without the call permission the dialer opens with the number
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        click(ride, R.id.mobilenum);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(ride).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -200,6 +210,7 @@ public class TripTest extends AppTestBase {
         customercancel cancel = cancelFromStatusService();
         assertEquals("Sorry", text(cancel, R.id.textView1));
         assertEquals(app.getString(R.string.cancelbycus), text(cancel, R.id.textView3));
+        assertEquals(app.getString(R.string.cancelbycus), text(Robolectric.buildActivity(customercancel.class, cancel.getIntent()).setup(new Bundle()).get(), R.id.textView3));
         click(cancel, R.id.okbtn);
         next(MainActivity.class);
         assertEquals("1", CommonFunction.STR_STATUSVALUE);
@@ -258,6 +269,8 @@ public class TripTest extends AppTestBase {
         fix(PICK_LAT + 0.0045, PICK_LNG);
         await("the distance", () -> text(ride, R.id.kilometerTVId).equals("3.9"), 10);
         controller.pause().stop().destroy();
+        assertTrue(!shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()
+                .contains(ReflectionHelpers.getField(ride, "loclis")));
     }
 
     @Test
@@ -294,6 +307,26 @@ public class TripTest extends AppTestBase {
         assertEquals("This booking is not yours", text(pickup, android.support.design.R.id.snackbar_text));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(!pickup.isFinishing());
+    }
+
+    @Test
+    public void arrivalAnsweredWithoutJsonClosesTheProgressAndSaysSo() throws Exception {
+        final arrived_picuplocation pickup = acceptedBooking();
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", x -> {
+            byte[] body = "<html>Bad Gateway</html>".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        html.start();
+        CommonFunction.setServer("http://127.0.0.1:" + html.getAddress().getPort() + "/");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        click(pickup, R.id.arrivedatpickuplocate);
+        yes(pickup.getString(R.string.notifycustom));
+        await("the failure message", () -> ReflectionHelpers.getStaticField(CommonFunction.class, "tProgress") == null
+                && pickup.getString(R.string.pleaseenableinternetconnection).equals(ShadowToast.getTextOfLatestToast()), 15);
+        html.stop(0);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -285,9 +285,10 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
 
             @Override
             public void onClick(View v) {
-                // ACTION_CALL dials at once and needs the CALL_PHONE permission to be granted. The
-                // dialled number has no "+", though the shown one does.
-                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+                // ACTION_CALL dials at once and needs the CALL_PHONE permission to be granted;
+                // without it the dialer opens with the number. The dialled number has no "+",
+                // though the shown one does.
+                Intent phoneIntent = new Intent(ActivityCompat.checkSelfPermission(Startride.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 phoneIntent.setData(Uri.parse("tel:" + commonFunction.cusphn));
                 startActivity(phoneIntent);
             }
@@ -386,6 +387,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                commonFunction.dismissTProgress();
+                Toast.makeText(Startride.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             commonFunction.dismissTProgress();
@@ -1034,9 +1037,12 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
         System.out.println("startride lat "+String.valueOf(commonFunction.curlat)+" long "+String.valueOf(commonFunction.curlng));
         startrideMethod();
         running = true;
-        thread = new BackgroudMethod();
-        thread.setDaemon(true);
-        thread.start();
+        // A start tapped again after a failed one keeps the update loop already running.
+        if (thread == null || !thread.isAlive()) {
+            thread = new BackgroudMethod();
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     private void startrideMethod() {
@@ -1068,7 +1074,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                                 furl = murl;
                                 st = true;
                                 bookingId.setText(commonFunction.bookingRef);
-                                startTime = SystemClock.uptimeMillis();
+                                startTime = SystemClock.elapsedRealtime();
                                 customHandler.postDelayed(updateTimerThread, 0);
 
                                 if (countDownTimer != null) {
@@ -1098,6 +1104,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commonFunction.dismissTProgress();
+                        Toast.makeText(Startride.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -1163,7 +1171,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                             furl = murl;
                             st = true;
                             bookingId.setText(commonFunction.bookingRef);
-                            startTime = SystemClock.uptimeMillis();
+                            startTime = SystemClock.elapsedRealtime();
                             customHandler.postDelayed(updateTimerThread, 0);
                             if (countDownTimer!=null) {
                                 countDownTimer.cancel();
@@ -1231,12 +1239,13 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
             furl = murl;
             st = true;
             bookingId.setText(commonFunction.bookingRef);
-            startTime = SystemClock.uptimeMillis();
+            startTime = SystemClock.elapsedRealtime();
             customHandler.postDelayed(updateTimerThread, 0);
             if (countDownTimer != null) {
                 countDownTimer.cancel();
             }
-            counttime.setVisibility(View.GONE);
+            if (counttime != null)
+                counttime.setVisibility(View.GONE);
             i = 0;
             w_m = 0;
             lastGpsLocation = null;
@@ -1260,7 +1269,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     long wait_updatedTime = 0L;
 
     /**
-     * Registers a GPS listener on g. loclis is replaced on each call.
+     * Registers a GPS listener on g. loclis is replaced on each call, and the one before is removed.
      */
     public void distance() {
         try {
@@ -1273,6 +1282,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                 return;
             }
 
+            if (loclis != null)
+                g.removeUpdates(loclis);
             // Builds ride distance and speed from each GPS update. The results go into the static
             // views that are read when the ride ends.
             loclis = new LocationListener() {
@@ -1441,7 +1452,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                 HttpPost httppost = new HttpPost(POST_URL);
                 HttpClient httpclient = new DefaultHttpClient();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("00:00:00"))) {
+                if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("0:00:00"))) {
                     nameValuePairs.add(new BasicNameValuePair("userid", commonFunction.userid));
                     nameValuePairs.add(new BasicNameValuePair("referanceid", commonFunction.bookingRef));
                     nameValuePairs.add(new BasicNameValuePair("cur_distance2", c_Distance));
@@ -1757,7 +1768,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                     furl = murl;
                     st = true;
                     bookingId.setText(commonFunction.bookingRef);
-                    startTime = SystemClock.uptimeMillis();
+                    startTime = SystemClock.elapsedRealtime();
                     customHandler.postDelayed(updateTimerThread, 0);
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -1785,9 +1796,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
      */
     public static Runnable updateTimerThread = new Runnable() {
         public void run() {
-            // uptimeMillis does not advance while the device is in deep sleep, so that time is not
+            // elapsedRealtime keeps advancing while the device is in deep sleep, so that time is
             // counted in the shown duration.
-            timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
+            timeInMilliseconds = SystemClock.elapsedRealtime() - startTime;
             updatedTime = timeSwapBuff + timeInMilliseconds;
             // Worked example: updatedTime 3725000 ms gives 3725 s, 62 min and 1 h. The modulo
             // steps then leave 5 s and 2 min, shown as "1:02:05".
@@ -1809,12 +1820,15 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     };
 
     /**
-     * Stops the update loop first, then reports the driver status with the coordinates read in
-     * onCreate.
+     * Stops the update loop and GPS updates first, then reports the driver status with the
+     * coordinates read in onCreate.
      */
     @Override
     protected void onDestroy() {
         running = false;
+        // GPS updates end with the screen; a resumed ride registers them again in distance().
+        if (g != null && loclis != null)
+            g.removeUpdates(loclis);
         // String.valueOf turns a null coordinate into the text "null", so these strings are never
         // null.
         String mylat = String.valueOf(MyLat);
@@ -1857,8 +1871,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
      * Periodic ride update carrying the latest values stored by BackgroudMethod.
      */
     private void ridestatusupdateMethod() {
-        // Skipped only when the duration text is exactly "00:00:00".
-        if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("00:00:00"))) {
+        // Skipped when the duration text is "00:00:00" (not started) or "0:00:00" (the clock at zero).
+        if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("0:00:00"))) {
             String POST_URL = commonFunction.BASEURL + commonFunction.php_ridestatusupdate;
             StringRequest postRequest = new StringRequest(
                     Request.Method.POST, POST_URL, response -> {
@@ -1911,7 +1925,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
 
 
     private void CurrentTimeVolley() {
-        if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("00:00:00"))) {
+        if (!(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("0:00:00"))) {
             JSON_URL_RIDEUPDATE = commonFunction.api + commonFunction.php_RIDEUPDATE + "userid=" + commonFunction.userid + "&referanceid=" +
                     commonFunction.bookingRef + "&cur_distance2=" + c_Distance + "&cur_speed2=" + c_speed + "&cur_fare2=&cur_duration2=" + c_Duration + "&cur_waitingtime2=" + c_waitng;
             System.out.println("RIDEUPDATE URL " + JSON_URL_RIDEUPDATE);

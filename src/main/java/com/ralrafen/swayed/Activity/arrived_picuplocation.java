@@ -1,5 +1,6 @@
 package com.ralrafen.swayed.Activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.os.Bundle;
 import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
@@ -193,9 +196,9 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
             @Override
             @SuppressLint("MissingPermission")
             public void onClick(View v) {
-                // ACTION_CALL dials straight away and needs CALL_PHONE granted at runtime. The
-                // annotation only silences lint.
-                Intent intentgetcall = new Intent(Intent.ACTION_CALL);
+                // ACTION_CALL dials straight away and needs CALL_PHONE granted at runtime; without
+                // it the dialer opens with the number. The annotation only silences lint.
+                Intent intentgetcall = new Intent(ActivityCompat.checkSelfPermission(arrived_picuplocation.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                 intentgetcall.setData(Uri.parse("tel:" + commonFunction.cusphn));
                 startActivity(intentgetcall);
             }
@@ -296,6 +299,8 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commonFunction.dismissTProgress();
+                        Toast.makeText(arrived_picuplocation.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -649,6 +654,8 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
             e.printStackTrace();
             System.out.println("Error while test stsofride catch" + e.getMessage());
         }
+        // The static map would otherwise keep this destroyed screen.
+        map = null;
         // Called after the status post is queued, so the request goes out before teardown.
         super.onDestroy();
     }
