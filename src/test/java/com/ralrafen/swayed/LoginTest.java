@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.ralrafen.swayed.Activity.GPSActivity;
 import com.ralrafen.swayed.Activity.LoginActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.driverblock;
+import com.ralrafen.swayed.DataBase.DataBaseHelper;
 import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
 
@@ -65,6 +67,10 @@ public class LoginTest extends AppTestBase {
         assertTrue(login.isFinishing());
         assertFalse("progress gone", progress.isShowing());
         assertEquals("1", new getDb(home).getdriverid());
+        Cursor row = DataBaseHelper.swayed_db.rawQuery("select password from Driver_Credentials", null);
+        row.moveToFirst();
+        assertNull("no password kept on the device", row.getString(0));
+        row.close();
         CommonFunction.STR_STATUSVALUE = null;
         CommonFunction.getDriverStatus();
         assertEquals("online", "1", CommonFunction.STR_STATUSVALUE);

@@ -298,11 +298,12 @@ public class LoginActivity extends Activity {
 
                                 db.CreateTable(1);
 
+                                // the password column stays empty: nothing reads it, so it is not kept on the device
                                 db.swayed_db
                                         .execSQL("INSERT INTO Driver_Credentials (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno,city,franchise, logstatus, plateno)"
                                                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, '1', ?, ?, ?, '1', ?)",
                                                 new Object[]{str_DName, str_vehicleNo, str_carType, str_driverid,
-                                                        deviceId, str_login, str_password, str_phone, str_url,
+                                                        deviceId, str_login, null, str_phone, str_url,
                                                         str_capnum, str_city, str_fid, str_pltnum});
                                 System.out.println("login value" + str_vehicleNo + " " + str_capnum);
                                 Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG).show();
@@ -432,7 +433,7 @@ public class LoginActivity extends Activity {
                                             .execSQL("INSERT INTO Driver_Credentials (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno,city,franchise, logstatus, plateno)"
                                                     + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, '1', ?, ?, ?, '1', ?)",
                                                     new Object[]{str_DName, str_vehicleNo, str_carType, str_driverid,
-                                                            deviceId, str_login, str_password, str_phone, str_url,
+                                                            deviceId, str_login, null, str_phone, str_url,
                                                             str_capnum, str_city, str_fid, str_pltnum});
                                     System.out.println("login value" + str_vehicleNo + " " + str_capnum);
                                     Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG).show();
@@ -597,7 +598,7 @@ public class LoginActivity extends Activity {
                                     .execSQL("INSERT INTO Driver_Credentials (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno,city)"
                                             + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, '1', ?, ?)",
                                             new Object[]{str_DName, str_vehicleNo, str_carType, str_driverid,
-                                                    deviceId, str_login, str_password, str_phone, str_url,
+                                                    deviceId, str_login, null, str_phone, str_url,
                                                     str_capnum, str_city});
                             System.out.println("login value" + str_vehicleNo + " " + str_capnum);
                             Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG).show();
