@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -159,6 +160,11 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("Upload Car Images", pressRegister(register));
         takePhoto(register, R.id.car_img4);
         assertEquals("Please select your city", pressRegister(register));
+        click(register, R.id.cap_photo); // a cloud provider's photo has no file path: refused, no crash
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(register).getNextStartedActivityForResult();
+        shadowOf(register).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+        assertEquals(app.getString(R.string.validation_image), ShadowToast.getTextOfLatestToast());
 
         server = new StubServer(0); // back again: the lists come, the password is checked
         server.start();

@@ -1039,9 +1039,16 @@ public class RegisterActivity extends AppCompatActivity {
 
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		// a document or cloud provider may give no cursor or no file path: null, so the image is refused
+		if (cursor == null) {
+			return null;
+		}
 
-		cursor.moveToFirst();
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 
 		return cursor.getString(column_index);
 	}
