@@ -1,9 +1,11 @@
 package com.ralrafen.swayed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,11 +30,14 @@ import com.ralrafen.swayed.Services.driverstatustaskservice;
 import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -210,6 +215,19 @@ public class HomeTest extends AppTestBase {
         stopped(driverstatustaskservice.class);
         click(notice, R.id.okbtn);
         loggedOut();
+    }
+
+    /** An error page in answer to the notice's logout: the spinner goes, the failure shows, the status service runs again. */
+    @Test
+    public void blockedNoticeAfterAnErrorPage() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        waitFor("home's status reply", () -> shadowOf(app).getAllStartedServices().toString().contains("MyService"));
+        HttpServer page = MenuTest.errorPage();
+        click(Robolectric.buildActivity(driverblock.class).setup().get(), R.id.okbtn);
+        waitFor("the failure", () -> app.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("spinner gone", ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(driverstatustaskservice.running);
+        page.stop(0);
     }
 
     @Test

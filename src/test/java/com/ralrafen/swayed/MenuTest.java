@@ -14,16 +14,36 @@ import com.ralrafen.swayed.Activity.CustomerCareActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.ProfileActivity;
 import com.ralrafen.swayed.Activity.yourrides;
+import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The home menu: profile, your rides, customer care. */
 public class MenuTest extends AppTestBase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Points the app at a server that answers every request with an error page (status 200, not JSON). */
+    static HttpServer errorPage() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", ex -> {
+            byte[] body = "<html><body>Internal error</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        page.start();
+        CommonFunction.setServer("http://127.0.0.1:" + page.getAddress().getPort() + "/");
+        return page;
     }
 
     private static void clickToolbarArrow(Activity screen) {

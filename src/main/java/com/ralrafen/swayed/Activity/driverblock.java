@@ -203,6 +203,15 @@ public class driverblock extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // a reply that is not JSON (or has no errorCode) fails as an error does
+                        CommonFunction.dismissTProgress();
+                        Toast.makeText(driverblock.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
+                        CommonFunction.driver_status = 1;
+                        CommonFunction.onoffbtnId = 1;
+                        MyService.running_serv = true;
+                        driverstatustaskservice.running = true;
+                        startService(new Intent(driverblock.this, MyService.class));
+                        startService(new Intent(driverblock.this, driverstatustaskservice.class));
                     }
                 }
             };
