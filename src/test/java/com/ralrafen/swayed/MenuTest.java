@@ -20,9 +20,13 @@ import com.ralrafen.swayed.Support.getDb;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /** The home menu: profile, your rides, customer care. */
@@ -115,6 +119,23 @@ public class MenuTest extends AppTestBase {
         click(next(MainActivity.class), R.id.btn_logout);
         waitFor("the logout error", () -> app.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", new getDb(app).getdriverid());
+    }
+
+    /** An error page instead of the rides, or a server that takes the request and never answers: the spinner goes. */
+    @Test
+    public void ridesErrorPageOrSilenceEndsTheSpinner() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        waitFor("the reply to status 1", () -> shadowOf(app).getAllStartedServices().toString().contains("MyService"));
+        HttpServer page = errorPage();
+        Robolectric.buildActivity(yourrides.class).setup();
+        waitFor("the spinner to go after the error page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
+        page.stop(0);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            Robolectric.buildActivity(yourrides.class).setup();
+            waitFor("the spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

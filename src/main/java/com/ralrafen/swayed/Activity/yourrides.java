@@ -148,9 +148,9 @@ public class yourrides extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(response);
                                     System.out.println(TAG + " ridehistoryMethod response - " + response);
 
-                                    // The progress dialog is dismissed only after the body parses
-                                    // as a JSON object. If the body is not JSON, the exception is
-                                    // thrown first and this line is skipped.
+                                    // The progress dialog is dismissed once the body parses as a
+                                    // JSON object. If the body is not JSON, the catch below
+                                    // dismisses it.
                                     cf.dismissTProgress();
                                     String statusval = jsonObject.getString("errorCode");
                                     System.out.print(TAG + " ridehistoryMethod result" + statusval);
@@ -194,6 +194,8 @@ public class yourrides extends AppCompatActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    cf.dismissTProgress();
+                                    Toast.makeText(yourrides.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         },
@@ -229,10 +231,9 @@ public class yourrides extends AppCompatActivity {
                         return params;
                     }
                 };
-                // The initial timeout is 0 ms, with Volley's default retry count and backoff
-                // multiplier. The timeout is passed to the HTTP stack, and with HttpURLConnection
-                // a value of 0 means it waits with no limit.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                // Volley's default timeout, retry count and backoff multiplier. (A timeout of 0
+                // would mean no limit for HttpURLConnection.)
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 VolleySingleton.getInstance(yourrides.this).addToRequestQueue(stringRequest);
             } else {
                 Toast.makeText(yourrides.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
