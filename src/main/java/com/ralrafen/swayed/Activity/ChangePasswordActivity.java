@@ -105,6 +105,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cf.dismissTProgress();
+                                Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -138,7 +140,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            int MY_SOCKET_TIMEOUT_MS = 0;
+            int MY_SOCKET_TIMEOUT_MS = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
             strverificationreq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(ChangePasswordActivity.this).addToRequestQueue(strverificationreq);
 
