@@ -104,6 +104,10 @@ public class ForgotPasswordTest extends AppTestBase {
             CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
             click(change, R.id.btnupdate);
             waitFor("the new password's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
+            ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+            type(forgot, R.id.et_mobnum, "0501234567");
+            click(forgot, R.id.btnsend);
+            waitFor("the OTP request's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

@@ -134,6 +134,9 @@ public class ForgotPassword extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cf.dismissTProgress();
+                        Toast.makeText(ForgotPassword.this,
+                                getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -171,7 +174,7 @@ public class ForgotPassword extends AppCompatActivity {
                     return params;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1,
                     1.0f));
 
             VolleySingleton.getInstance(ForgotPassword.this).addToRequestQueue(
@@ -212,6 +215,9 @@ public class ForgotPassword extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        cf.dismissTProgress();
+                        Toast.makeText(ForgotPassword.this,
+                                getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -249,7 +255,7 @@ public class ForgotPassword extends AppCompatActivity {
                     return params;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(0, 1,
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1,
                     1.0f));
 
             VolleySingleton.getInstance(ForgotPassword.this).addToRequestQueue(
