@@ -88,13 +88,12 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
             str_mail=et_mail.getText().toString().trim();
             str_dob=et_dob.getText().toString().trim();
             str_capno=et_capno.getText().toString().trim();
-            // The country code is added after the leading zero is removed. For example,
-            // "0501234567" with code "971" gives "971501234567". Because of this, str_mob is not
-            // empty whenever the picker returns a code.
-            str_mob=ccp.getSelectedCountryCode()+str_mob;
             if (str_capno.equals("") || str_dob.equals("") || str_mail.equals("") ||str_mob.equals("") ) {
                 Toast.makeText(RegCaptainActivity.this,"Please fill all details",Toast.LENGTH_SHORT).show();
             } else {
+                // The country code is added after the leading zero is removed and the empty check.
+                // For example, "0501234567" with code "971" gives "971501234567".
+                str_mob=ccp.getSelectedCountryCode()+str_mob;
                 validateCIN();
             }
 
@@ -117,8 +116,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     System.out.println(TAG+" validateCIN response - "+response);
-                    // The progress is dismissed only after the body parses as JSON. A body that is
-                    // not JSON throws first and leaves the progress showing.
+                    // The progress is dismissed once the body parses as JSON; a body that is not
+                    // JSON is dismissed in the catch below.
                     cf.dismissTProgress();
                     str_result = jsonObj.getString("errorCode");
                     System.out.print(TAG + "" +
@@ -154,6 +153,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cf.dismissTProgress();
+                    Toast.makeText(RegCaptainActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             }
         };

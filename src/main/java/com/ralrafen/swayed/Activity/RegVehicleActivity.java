@@ -139,8 +139,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     System.out.println(TAG+" validateVSN response - "+response);
-                    // The progress is dismissed only after the body parses as JSON. A body that is
-                    // not JSON throws first and leaves the progress showing.
+                    // The progress is dismissed once the body parses as JSON; a body that is not
+                    // JSON is dismissed in the catch below.
                     cf.dismissTProgress();
                     str_result = jsonObj.getString("errorCode");
                     System.out.print(TAG + "" +
@@ -184,6 +184,8 @@ btn_guide.setOnClickListener(new View.OnClickListener() {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cf.dismissTProgress();
+                    Toast.makeText(RegVehicleActivity.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 }
             }
         };

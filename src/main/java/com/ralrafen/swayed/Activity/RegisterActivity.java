@@ -594,7 +594,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					@Override
 					public void logException(Exception e) {
-						Log.d(getClass().getName(), e.getMessage());
+						Log.d(getClass().getName(), String.valueOf(e.getMessage()));
 					}
 				});
 

@@ -255,9 +255,8 @@ public class driverblock extends AppCompatActivity {
                     return params;
                 }
             };
-            // A 0 ms timeout means no socket timeout under the default HttpURLConnection stack, so
-            // a slow server keeps the progress dialog up with no time limit.
-            request.setRetryPolicy(new DefaultRetryPolicy(0/*timeout*/,
+            // Volley's default timeout (0 ms would mean no socket timeout under HttpURLConnection).
+            request.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS/*timeout*/,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES/*maxNumRetries*/,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             VolleySingleton.getInstance(driverblock.this).addToRequestQueue(request);

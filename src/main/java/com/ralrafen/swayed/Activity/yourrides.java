@@ -203,7 +203,7 @@ public class yourrides extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 cf.dismissTProgress();
-                                Toast.makeText(yourrides.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(yourrides.this, getResources().getString(error instanceof NoConnectionError ? R.string.pleaseenableinternetconnection : R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                                 if (error instanceof NoConnectionError) {
                                 } else if (error instanceof TimeoutError) {
                                     System.out.println("TimeoutError");
