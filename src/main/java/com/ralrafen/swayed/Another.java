@@ -277,6 +277,9 @@ public class Another extends Activity
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cf.dismissTProgress();
+                                Toast toast = Toast.makeText(Another.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT);
+                                toast.show();
                             }
 
                         }
@@ -325,11 +328,10 @@ public class Another extends Activity
                 }
             };
 
-            // Timeout 0 ms, one retry, backoff multiplier 1. Volley grows the timeout by timeout ×
-            // multiplier on each retry, so 0 stays 0. With one retry, a failed attempt causes the
-            // POST to be sent a second time.
+            // Timeout 5000 ms, one retry, backoff multiplier 1: the retry waits 5000 + 5000 × 1 =
+            // 10000 ms. With one retry, a failed attempt causes the POST to be sent a second time.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    5000,
                     1,
                     1
             ));
@@ -462,6 +464,9 @@ public class Another extends Activity
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cf.dismissTProgress();
+                                Toast toast = Toast.makeText(Another.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT);
+                                toast.show();
                             }
 
                         }
@@ -505,10 +510,10 @@ public class Another extends Activity
                 }
             };
 
-            // Same policy as decline: timeout 0 ms, which stays 0 on the single retry, so a failed
-            // accept can be sent twice.
+            // Same policy as decline: timeout 5000 ms, then 10000 ms on the single retry, so a
+            // failed accept can be sent twice.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                    0,
+                    5000,
                     1,
                     1
             ));

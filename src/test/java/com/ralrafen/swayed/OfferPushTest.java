@@ -18,9 +18,11 @@ import com.onesignal.OneSignal;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.arrived_picuplocation;
 import com.ralrafen.swayed.Support.CommonFunction;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,33 @@ public class OfferPushTest extends AppTestBase {
         assertEquals("You are online", text(next(MainActivity.class), R.id.tv_status));
         assertEquals("0", server.bookingStatus(other));
         assertFalse(buzzing(buzz));
+    }
+
+    @Test
+    public void pushedOfferAnsweredWithAnErrorPageDropsTheSpinner() throws Exception {
+        login(966, "0501234567", "ahmed123");
+        OneSignal.deliverPush(app, push(booking()), null, true);
+        Another offer = next(Another.class);
+        // a server that answers every request with an error page and status 200
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        page.start();
+        CommonFunction.setServer("http://127.0.0.1:" + page.getAddress().getPort() + "/");
+        try {
+            for (int button : new int[] {R.id.decline, R.id.accept}) {
+                click(offer, button);
+                waitFor("the spinner to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals(offer.getString(R.string.pleaseenableinternetconnection), ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+        } finally {
+            page.stop(0);
+        }
     }
 
     /** Whether the push's last sound still plays a second on (it lasts half a second). */
