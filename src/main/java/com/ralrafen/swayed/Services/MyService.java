@@ -145,6 +145,9 @@ public class MyService extends Service {
         System.out.println("Destroy My service notification thread stopped"+cf.driver_status);
         Log.d(TAG, "Destroy My service" + cf.driver_status);
         System.out.println("alertshowndestroy" + cf.isAlertshown);
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     public class MyBackgroudMethod extends Thread {
@@ -180,12 +183,12 @@ public class MyService extends Service {
 
 
                         System.out.println("My service notification thread started");
-                        // Waits 60000 ms, one minute, between passes. An interrupt only cuts this
-                        // sleep short; the loop goes on until running_serv is false, so a stop can
-                        // take up to a minute to take effect.
+                        // Waits 60000 ms, one minute, between passes. The loop goes on until
+                        // running_serv is false or onDestroy interrupts this thread.
                         Thread.sleep(60000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                 }

@@ -62,10 +62,12 @@ public class Sample_service extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         System.out.println("serv start");
         running_sample = true;
-        thread = new MyBackgroudMethod();
-        thread.setDaemon(true);
-        // Every start command launches another thread, and all of them share running_sample.
-        thread.start();
+        // A start while this instance's thread still runs leaves that one alone.
+        if (thread == null || !thread.isAlive()) {
+            thread = new MyBackgroudMethod();
+            thread.setDaemon(true);
+            thread.start();
+        }
 
 
         return Service.START_STICKY;
@@ -81,6 +83,10 @@ public class Sample_service extends Service {
 
         // A null token removes every pending callback and message on that shared handler.
         Startride.handler.removeCallbacksAndMessages(null);
+        // The interrupt ends the loop at once.
+        if (thread != null) {
+            thread.interrupt();
+        }
 
         System.out.println(" service stopped");
         super.onDestroy();
@@ -112,11 +118,11 @@ public class Sample_service extends Service {
                     longitude=String.valueOf(lng);
 
 
-                    // Locale.ENGLISH keeps the digits ASCII on every device locale. The two Date
-                    // objects are separate calls, so around midnight the date and time can come
-                    // from different days.
-                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
-                    String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+                    // Locale.ENGLISH keeps the digits ASCII on every device locale. Date and time
+                    // come from the same instant.
+                    Date now = new Date();
+                    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now);
+                    String time = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(now);
 
                     // Produces yyyy-MM-dd'T'HH:mm:ss.SSS in the default time zone, with no offset.
                     loc_ts = date + "T" + time;
@@ -126,6 +132,7 @@ public class Sample_service extends Service {
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
 
             }

@@ -77,13 +77,16 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
     }
 
     /**
-     * Every call builds a new client and starts two more threads. Threads from earlier calls keep
-     * looping while their flags stay true.
+     * The first call builds the client and starts the two threads; a later call while they still
+     * run leaves them alone. onDestroy ends the threads.
      */
     @Override
     public void onStart(Intent intent, int startId) {
 
         System.out.println("DSTS serv start");
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
 
 
         mLocationClient = new GoogleApiClient.Builder(this)
@@ -141,6 +144,7 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     System.out.println("Error while test stsofride catch"+e.getMessage());
+                    break;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     System.out.println("PM Excep "+e.getMessage());
@@ -179,6 +183,7 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     System.out.println("Error while test stsofride catch"+e.getMessage());
+                    break;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     System.out.println("PM Excep "+e.getMessage());
@@ -188,12 +193,17 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
     }
 
     /**
-     * Sends one last status post on teardown. The coordinates may still be null if no fix ever
-     * arrived. Any exception is logged so the rest of onDestroy still runs.
+     * Ends both loops (an interrupt ends each at once) and sends one last status post on teardown.
+     * The coordinates may still be null if no fix ever arrived. Any exception is logged so the rest
+     * of onDestroy still runs.
      */
     @Override
     public void onDestroy() {
         System.out.println("DSTS Destroy"+cf.driver_status+" "+cf.onoffbtnId+" "+gdb.getLogStatus());
+        if (thread != null) {
+            thread.interrupt();
+            thrd.interrupt();
+        }
 
         try
         {
