@@ -93,7 +93,8 @@ public class DriverStatusTaskVolley {
     public void locMethod(String t) {
         if (gdb.getFid().equalsIgnoreCase("f1")) {
             cf.getLocStatus();
-            loc_ts = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()) + "T" + new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
+            Date now = new Date();
+            loc_ts = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now) + "T" + new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH).format(now);
             if (!cf.STR_BSTATUS.equals("5") && !cf.STR_BSTATUS.equals("1") && !cf.STR_BSTATUS.equals("3") && !cf.STR_BSTATUS.equals("4")) {
 
             }
@@ -221,9 +222,9 @@ public class DriverStatusTaskVolley {
                 return params;
             }
         };
-        // Initial timeout 0 ms, one retry, backoff multiplier 1, so the timeout does not grow
-        // between attempts.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
+        // Initial timeout DEFAULT_TIMEOUT_MS (2500 ms), one retry, backoff multiplier 1, so the
+        // retry waits 2500 + 2500 × 1 = 5000 ms.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1f));
         // Add the request to the RequestQueue.
         VolleySingleton.getInstance(con).addToRequestQueue(stringRequest);
     }
