@@ -3,9 +3,11 @@ package com.ralrafen.swayed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -101,6 +103,16 @@ public class OfferPushTest extends AppTestBase {
         } finally {
             page.stop(0);
         }
+    }
+
+    @Test
+    public void pushWithoutTheDistanceOpensNoOffer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        login(966, "0501234567", "ahmed123");
+        JSONObject data = push("501");
+        data.remove("distance");
+        OneSignal.deliverPush(app, data, null, false);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** Whether the push's last sound still plays a second on (it lasts half a second). */

@@ -29,16 +29,15 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
 
         cf = new CommonFunction(MyApplication.getContext());
         if (data != null) {
-            // Values not read before a parse failure stay null
+            // Set only when every booking key is read; a parse failure calls nothing
             customId = null;
             customPickup = null;
             customDrop = null;
             customTime = null;
             customDist = null;
             try {
-                // getString throws JSONException when a key is absent or null. A missing bookingId
-                // leaves every field null, and a missing later key leaves that field and the ones
-                // after it null.
+                // getString throws JSONException when a key is absent, and then neither accept,
+                // decline nor another is called.
                 customId = data.getString("bookingId");
                 customPickup = data.getString("Pickup details");
                 // customDrop is always null, yet it is still passed to another.
@@ -48,6 +47,7 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
                 System.out.println("newone" + customId + customPickup + customDrop + customTime + customDist);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Every call casts getContext() to MyApplication, so getContext must return the

@@ -27,7 +27,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
         JSONObject data = notification.payload.additionalData;
         String customKey, customId, customPickup,customDrop,customTime,customDist;
         System.out.println("OneSignalExample notificationReceived notify_data " + data);
-        // Values not read before a parse failure stay null
+        // Set only when every booking key is read; a parse failure opens nothing
         customId = null;
         customPickup = null;
         customDrop = null;
@@ -37,8 +37,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
         if (data != null) {
             try {
 
-                // A missing or null key makes getString throw. That key and every later field stay
-                // null, and Another is still started with those nulls.
+                // A missing key makes getString throw, and then Another is not started.
                 customId = data.getString("bookingId");
                 customPickup = data.getString("Pickup details");
                 customDrop = null;
@@ -47,6 +46,7 @@ public class MyNotificationReceivedHandler implements OneSignal.NotificationRece
                 System.out.println("newone" + customId + customPickup + customDrop + customTime + customDist);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
