@@ -24,6 +24,7 @@ import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.ProfileActivity;
 import com.ralrafen.swayed.Activity.appupdate;
 import com.ralrafen.swayed.Activity.driverblock;
+import com.ralrafen.swayed.Navigation.NavigationHelper;
 import com.ralrafen.swayed.Navigation.NavigationService;
 import com.ralrafen.swayed.Services.MyService;
 import com.ralrafen.swayed.Services.driverstatustaskservice;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +195,18 @@ public class HomeTest extends AppTestBase {
         started(driverstatustaskservice.class);
         started(MyService.class);
         assertEquals(3, serviceLoops(earlier).size());
+    }
+
+    @Test
+    public void homeHearsNavigationActionsFromThisAppOnly() throws Exception {
+        onlineHome();
+        int flags = -1;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(NavigationHelper.ACTION_HELPER_SERVICE)) {
+                flags = w.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -118,7 +119,12 @@ public class NavigationHelper {
 			try {
 				 IntentFilter filter = new IntentFilter();
 				   filter.addAction(ACTION_HELPER_SERVICE);
-				  activity.registerReceiver(helperReceiver, filter);
+				// Not exported: only this app's NavigationService sends these actions.
+				if (Build.VERSION.SDK_INT >= 33) {
+					activity.registerReceiver(helperReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					activity.registerReceiver(helperReceiver, filter);
+				}
 			} catch (Exception e) {
 				System.out.println("PNavigationHelper catch"+e.getMessage());
 			}
