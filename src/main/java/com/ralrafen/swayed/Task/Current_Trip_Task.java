@@ -23,9 +23,6 @@ import com.ralrafen.swayed.Support.CommonFunction;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -97,23 +94,13 @@ public class Current_Trip_Task {
 
 				if (commonFunction.isInternetOn()) {
 
-					try {
-						// CTT is cleared at the start of doInBackground and set again in
-						// onPostExecute. While one poll is in flight, a new construction only
-						// logs. get() waits at most 2000 ms for the background result. On timeout
-						// the task keeps running and onPostExecute still fires later.
-						if(commonFunction.CTT)
-							new TaskCurrent().execute(str_driverId,"DRIVER",str_versonCode).get(2000, TimeUnit.MILLISECONDS);
-						else
-							System.out.println("ctt already ruuning");
-
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					} catch (TimeoutException e) {
-						e.printStackTrace();
-					}
+					// CTT is cleared at the start of doInBackground and set again in
+					// onPostExecute. While one poll is in flight, a new construction only
+					// logs. The caller does not wait: onPostExecute handles the result.
+					if(commonFunction.CTT)
+						new TaskCurrent().execute(str_driverId,"DRIVER",str_versonCode);
+					else
+						System.out.println("ctt already ruuning");
 
 				} else{
 					Toast.makeText(Current_Trip_Task.con,
@@ -170,6 +157,7 @@ public class Current_Trip_Task {
 				ResponseHandler<String> responseStr = new BasicResponseHandler();
 				String response1 = httpClient.execute(httpPost,
 						responseStr);
+				httpClient.getConnectionManager().shutdown();
 				System.out.println("CTT response= "+response1.toString());
 				JSONObject json = new JSONObject(response1);
 
@@ -713,6 +701,7 @@ public class Current_Trip_Task {
 				System.out.println("ontheway input userid="+param[0]+"bookRef"+param[1]+"driverid"+param[2]+"");
 				String response1 = httpClient.execute(httpPost,
 						responseStr);
+				httpClient.getConnectionManager().shutdown();
 
 				// parse JSON
 				System.out.println("ontheway reponse="+response1);
