@@ -643,9 +643,9 @@ public class CurrentTripTaskVolley {
                 return map;
             }
         };
-        // The initial timeout is 0 with DEFAULT_MAX_RETRIES (1) and multiplier 1.0. The retry
-        // timeout is 0 + 0 × 1.0 = 0, so both attempts hand the same 0 ms value to the HTTP stack.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The initial timeout is 5000 ms, as for the current-trip request, with DEFAULT_MAX_RETRIES
+        // (1) and multiplier 1.0. The retry timeout is 5000 + 5000 × 1.0 = 10000 ms.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(con).addToRequestQueue(stringRequest);
 
     }

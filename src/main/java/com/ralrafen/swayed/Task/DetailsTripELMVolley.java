@@ -219,8 +219,9 @@ public class DetailsTripELMVolley {
             public void onErrorResponse(VolleyError error) {
                 cf.dismissTProgress();
                 System.out.println(TAG + " EndTrip error " + error.getMessage());
-                // No connection is only logged here. No retry is queued and no message is shown,
-                // so the trip state stays as it was.
+                // The driver is told the ride did not end. No retry is queued, so the trip state
+                // stays as it was.
+                Toast.makeText(con, con.getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
                 if (error instanceof NoConnectionError) {
                 } else if (error instanceof TimeoutError) {
                     System.out.println("TimeoutError");
