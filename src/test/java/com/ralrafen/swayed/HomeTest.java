@@ -30,6 +30,8 @@ import com.ralrafen.swayed.Services.MyService;
 import com.ralrafen.swayed.Services.driverstatustaskservice;
 import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
+import com.ralrafen.swayed.Task.DriverStatusTaskVolley;
+import com.sun.net.httpserver.HttpServer;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,11 +44,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Home with its services, logout, and the blocked / too-old notices the status post brings. */
 public class HomeTest extends AppTestBase {
@@ -207,6 +211,22 @@ public class HomeTest extends AppTestBase {
             }
         }
         assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @Test
+    public void statusPostToAStalledServerTimesOutAndGoesAgain() throws Exception {
+        AtomicInteger posts = new AtomicInteger();
+        // a server that takes each request and never answers
+        HttpServer stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalled.createContext("/", x -> posts.incrementAndGet());
+        stalled.start();
+        CommonFunction.setServer("http://127.0.0.1:" + stalled.getAddress().getPort() + "/");
+        try {
+            new DriverStatusTaskVolley(app).Met(null, "1", "", "24.7136", "46.6753", "1", "DRIVER", "1", "", "HomeTest");
+            waitFor("the status post's retry after its timeout", () -> posts.get() == 2);
+        } finally {
+            stalled.stop(0);
+        }
     }
 
     @Test
