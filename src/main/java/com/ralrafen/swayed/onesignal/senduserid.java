@@ -108,9 +108,9 @@ public class senduserid {
                 return params;
             }
         };
-        // Initial timeout of 0 ms, one retry, and a backoff multiplier of 1.0, so the retry keeps
-        // the same timeout.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        // Initial timeout DEFAULT_TIMEOUT_MS (2500 ms), one retry, and a backoff multiplier of 1.0,
+        // so the retry waits 2500 + 2500 × 1.0 = 5000 ms.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
         // The shared queue sends the request asynchronously, so the listeners run after this
         // constructor has returned.
         VolleySingleton.getInstance(context).addToRequestQueue(stringRequest);
