@@ -145,6 +145,8 @@ public class MyService extends Service {
         System.out.println("Destroy My service notification thread stopped"+cf.driver_status);
         Log.d(TAG, "Destroy My service" + cf.driver_status);
         System.out.println("alertshowndestroy" + cf.isAlertshown);
+        // The poll loop ends now; onStartCommand sets the flag again for the next start.
+        running_serv = false;
         if (thread != null) {
             thread.interrupt();
         }
@@ -183,12 +185,12 @@ public class MyService extends Service {
 
 
                         System.out.println("My service notification thread started");
-                        // Waits 60000 ms, one minute, between passes. The loop goes on until
-                        // running_serv is false or onDestroy interrupts this thread.
+                        // Waits 60000 ms, one minute, between passes. An interrupt only cuts this
+                        // sleep short; the loop goes on until running_serv is false, which
+                        // onDestroy clears before it interrupts this sleep.
                         Thread.sleep(60000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        break;
                     }
 
                 }
