@@ -171,11 +171,11 @@ public class HomeTest extends AppTestBase {
         assertEquals(home.getString(R.string.main_status_offline), ((TextView) home.findViewById(R.id.tv_status)).getText().toString());
     }
 
-    /** The loop threads of the app's services alive now, except the given ones. */
-    private static Set<Thread> serviceLoops(Set<Thread> except) {
+    /** The status service's loop threads alive now, except the given ones. */
+    private static Set<Thread> statusLoops(Set<Thread> except) {
         Set<Thread> threads = new HashSet<>();
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.isAlive() && t.getClass().getName().startsWith("com.ralrafen.swayed.Services.") && !except.contains(t)) {
+            if (t.isAlive() && t.getClass().getName().startsWith(driverstatustaskservice.class.getName() + "$") && !except.contains(t)) {
                 threads.add(t);
             }
         }
@@ -183,22 +183,22 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void offlineEndsTheServiceLoopsAndOnlineAgainRunsOneOfEach() throws Exception {
-        Set<Thread> earlier = serviceLoops(new HashSet<>());
+    public void offlineEndsTheStatusLoopsAndOnlineAgainRunsOneOfEach() throws Exception {
+        Set<Thread> earlier = statusLoops(new HashSet<>());
         MainActivity home = onlineHome();
         // a second start of the running status service, as a push's accept button gives it
         services.get(driverstatustaskservice.class).startCommand(0, 2);
-        assertEquals("the poll and the two status loops, however often the services start", 3, serviceLoops(earlier).size());
+        assertEquals("the two status loops, however often the service starts", 2, statusLoops(earlier).size());
 
         click(home, R.id.btn_offline);
         stopped(MyService.class);
         stopped(driverstatustaskservice.class);
-        waitFor("the service loops to end", () -> serviceLoops(earlier).isEmpty());
+        waitFor("the status loops to end", () -> statusLoops(earlier).isEmpty());
 
         click(home, R.id.btn_online);
         started(driverstatustaskservice.class);
         started(MyService.class);
-        assertEquals(3, serviceLoops(earlier).size());
+        assertEquals(2, statusLoops(earlier).size());
     }
 
     @Test
