@@ -33,6 +33,8 @@ import com.ralrafen.swayed.Services.MyService;
 import com.ralrafen.swayed.Services.driverstatustaskservice;
 import com.ralrafen.swayed.Support.AcceptActivity;
 import com.ralrafen.swayed.Support.CommonFunction;
+import com.ralrafen.swayed.Task.Current_Trip_Task;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -332,6 +334,22 @@ public class TripTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
     /** Answers Yes to the confirmation dialog with this message once it shows. */
+    @Test
+    public void currentTripPollDoesNotHoldTheScreenWhileTheServerIsSlow() throws Exception {
+        // a server that takes each request and never answers
+        HttpServer stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalled.createContext("/", x -> { });
+        stalled.start();
+        CommonFunction.setServer("http://127.0.0.1:" + stalled.getAddress().getPort() + "/");
+        try {
+            long begun = System.currentTimeMillis();
+            new Current_Trip_Task(app, null, "1");
+            assertTrue("the UI thread waited for the poll", System.currentTimeMillis() - begun < 1000);
+        } finally {
+            stalled.stop(0);
+        }
+    }
+
     private void yes(final String message) throws Exception {
         await("the dialog \"" + message + "\"", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
