@@ -189,11 +189,14 @@ public class HomeTest extends AppTestBase {
         // a second start of the running status service, as a push's accept button gives it
         services.get(driverstatustaskservice.class).startCommand(0, 2);
         assertEquals("the two status loops, however often the service starts", 2, statusLoops(earlier).size());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
 
         click(home, R.id.btn_offline);
         stopped(MyService.class);
         stopped(driverstatustaskservice.class);
         waitFor("the status loops to end", () -> statusLoops(earlier).isEmpty());
+        assertEquals("the status service's location updates end with it", listening - 1, shadowOf(lm).getLocationUpdateListeners().size());
 
         click(home, R.id.btn_online);
         started(driverstatustaskservice.class);

@@ -146,6 +146,7 @@ public class LoginActivity extends Activity {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final com.google.android.gms.common.api.Status status = result.getStatus();
 
                 switch (status.getStatusCode()) {

@@ -193,7 +193,8 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
     }
 
     /**
-     * Ends both loops (an interrupt ends each at once) and sends one last status post on teardown.
+     * Ends both loops (an interrupt ends each at once) and the location updates, and sends one last
+     * status post on teardown.
      * The coordinates may still be null if no fix ever arrived. Any exception is logged so the rest
      * of onDestroy still runs.
      */
@@ -203,6 +204,10 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
         if (thread != null) {
             thread.interrupt();
             thrd.interrupt();
+        }
+        if (mLocationClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            mLocationClient.disconnect();
         }
 
         try

@@ -13,6 +13,9 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for Google Play services' LocationServices. The served client jars only talk to the
  * Google Play services app of a device, which no machine here has, so both APIs are answered by
@@ -20,7 +23,8 @@ import com.google.android.gms.common.api.Status;
  * - SettingsApi.checkLocationSettings answers on the main thread with SUCCESS when the GPS provider
  *   is enabled, RESOLUTION_REQUIRED otherwise.
  * - FusedLocationApi.requestLocationUpdates registers on the GPS provider (main looper) and hands
- *   every fix on to the listener (the request's intervals do not throttle it).
+ *   every fix on to the listener (the request's intervals do not throttle it);
+ *   removeLocationUpdates ends that registration.
  */
 public final class LocationServices {
     public static final Api API = new Api();
@@ -53,8 +57,10 @@ public final class LocationServices {
     }
 
     public static final class FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
+
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-            locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new android.location.LocationListener() {
+            android.location.LocationListener gps = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
@@ -71,7 +77,16 @@ public final class LocationServices {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            }, Looper.getMainLooper());
+            };
+            registered.put(listener, gps);
+            locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gps, Looper.getMainLooper());
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener gps = registered.remove(listener);
+            if (gps != null) {
+                locationManager(client).removeUpdates(gps);
+            }
         }
     }
 }

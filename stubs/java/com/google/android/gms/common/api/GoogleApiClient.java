@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Stand-in for Google Play services' GoogleApiClient. The served client jars only talk to the
  * Google Play services app of a device, which no machine here has. Here there is nothing to connect
- * to: connect() reports onConnected to the registered callbacks on the main thread.
+ * to: connect() reports onConnected to the registered callbacks on the main thread, unless
+ * disconnect() came first.
  */
 public class GoogleApiClient {
 
@@ -29,6 +30,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -40,14 +42,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks cb : callbacks) {
+                for (ConnectionCallbacks cb : connected ? callbacks : new ArrayList<ConnectionCallbacks>()) {
                     cb.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
