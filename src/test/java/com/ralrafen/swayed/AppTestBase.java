@@ -31,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -44,6 +50,9 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
     protected StubServer server;
     protected Application app;
+    private final List<HttpServer> backends = new ArrayList<>();
+    /** What a failing web server sends with status 200: a page that is not JSON. */
+    protected static final String ERROR_PAGE = "<html><body>Internal error</body></html>";
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +73,26 @@ public abstract class AppTestBase {
         MyService.running_serv = false;
         driverstatustaskservice.running = false;
         server.stop();
+        for (HttpServer backend : backends) {
+            backend.stop(0);
+        }
+    }
+
+    /** Points the app at a server on 127.0.0.1 that answers every request with this body (status 200), or never when it is null. */
+    protected HttpServer backend(final String body) throws Exception {
+        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend.createContext("/", x -> {
+            if (body != null) {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                x.sendResponseHeaders(200, bytes.length);
+                x.getResponseBody().write(bytes);
+                x.close();
+            }
+        });
+        backend.start();
+        backends.add(backend);
+        CommonFunction.setServer("http://127.0.0.1:" + backend.getAddress().getPort() + "/");
+        return backend;
     }
 
     protected void setGps(boolean on) {

@@ -14,7 +14,6 @@ import com.ralrafen.swayed.Activity.FgtOTPActivty;
 import com.ralrafen.swayed.Activity.ForgotPassword;
 import com.ralrafen.swayed.Activity.LoginActivity;
 import com.ralrafen.swayed.Support.CommonFunction;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,14 +91,13 @@ public class ForgotPasswordTest extends AppTestBase {
     /** An error page in answer to the new password, or a server that never answers: the spinner goes. */
     @Test
     public void errorPageOrSilenceEndsTheSpinner() throws Exception {
-        HttpServer page = MenuTest.errorPage();
+        backend(ERROR_PAGE);
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, new Intent().putExtra("STRMOB", PHONE)).setup().get();
         type(change, R.id.et_pwd, "camel77");
         type(change, R.id.et_rep_pwd, "camel77");
         click(change, R.id.btnupdate);
         waitFor("the spinner to go after the error page", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
-        page.stop(0);
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
             click(change, R.id.btnupdate);

@@ -33,8 +33,6 @@ import com.ralrafen.swayed.Support.getDb;
 import com.ralrafen.swayed.Task.DriverStatusTaskVolley;
 import com.sun.net.httpserver.HttpServer;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -289,12 +287,11 @@ public class HomeTest extends AppTestBase {
     public void blockedNoticeAfterAnErrorPage() throws Exception {
         login(966, "0501234567", "ahmed123");
         waitFor("home's status reply", () -> shadowOf(app).getAllStartedServices().toString().contains("MyService"));
-        HttpServer page = MenuTest.errorPage();
+        backend(ERROR_PAGE);
         click(Robolectric.buildActivity(driverblock.class).setup().get(), R.id.okbtn);
         waitFor("the failure", () -> app.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("spinner gone", ShadowDialog.getLatestDialog().isShowing());
         assertTrue(driverstatustaskservice.running);
-        page.stop(0);
     }
 
     @Test

@@ -17,37 +17,19 @@ import com.ralrafen.swayed.Activity.yourrides;
 import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 
 /** The home menu: profile, your rides, customer care. */
 public class MenuTest extends AppTestBase {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Points the app at a server that answers every request with an error page (status 200, not JSON). */
-    static HttpServer errorPage() throws Exception {
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", ex -> {
-            byte[] body = "<html><body>Internal error</body></html>".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        page.start();
-        CommonFunction.setServer("http://127.0.0.1:" + page.getAddress().getPort() + "/");
-        return page;
     }
 
     private static void clickToolbarArrow(Activity screen) {
@@ -126,11 +108,10 @@ public class MenuTest extends AppTestBase {
     public void ridesErrorPageOrSilenceEndsTheSpinner() throws Exception {
         login(966, "0501234567", "ahmed123");
         waitFor("the reply to status 1", () -> shadowOf(app).getAllStartedServices().toString().contains("MyService"));
-        HttpServer page = errorPage();
+        backend(ERROR_PAGE);
         Robolectric.buildActivity(yourrides.class).setup();
         waitFor("the spinner to go after the error page", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
-        page.stop(0);
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
             CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
             Robolectric.buildActivity(yourrides.class).setup();

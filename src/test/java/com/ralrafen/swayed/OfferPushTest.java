@@ -20,7 +20,6 @@ import com.onesignal.OneSignal;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.arrived_picuplocation;
 import com.ralrafen.swayed.Support.CommonFunction;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,25 +78,12 @@ public class OfferPushTest extends AppTestBase {
         login(966, "0501234567", "ahmed123");
         OneSignal.deliverPush(app, push(booking()), null, true);
         Another offer = next(Another.class);
-        // a server that answers every request with an error page and status 200
-        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        page.createContext("/", x -> {
-            byte[] body = "<html>Service unavailable</html>".getBytes();
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        page.start();
-        CommonFunction.setServer("http://127.0.0.1:" + page.getAddress().getPort() + "/");
-        try {
-            for (int button : new int[] {R.id.decline, R.id.accept}) {
-                click(offer, button);
-                waitFor("the spinner to go", () -> !ShadowDialog.getLatestDialog().isShowing());
-                assertEquals(offer.getString(R.string.pleaseenableinternetconnection), ShadowToast.getTextOfLatestToast());
-                ShadowToast.reset();
-            }
-        } finally {
-            page.stop(0);
+        backend(ERROR_PAGE);
+        for (int button : new int[] {R.id.decline, R.id.accept}) {
+            click(offer, button);
+            waitFor("the spinner to go", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(offer.getString(R.string.pleaseenableinternetconnection), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 
@@ -141,21 +123,9 @@ public class OfferPushTest extends AppTestBase {
     public void acceptReplyWithAnEmptyCoordinateIsCaught() throws Exception {
         login(966, "0501234567", "ahmed123");
         // a backend that accepts every booking but sends no pickup coordinate
-        HttpServer backend = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend.createContext("/", exchange -> {
-            byte[] body = "{\"errorCode\":\"0\",\"Message\":\"Accepted\",\"results\":{\"pickuplat\":\"\"}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        backend.start();
-        CommonFunction.setServer("http://127.0.0.1:" + backend.getAddress().getPort() + "/");
-        try {
-            OneSignal.deliverPush(app, push("5"), "accept", true);
-            waitFor("the accept reply", () -> "Accepted".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            backend.stop(0);
-        }
+        backend("{\"errorCode\":\"0\",\"Message\":\"Accepted\",\"results\":{\"pickuplat\":\"\"}}");
+        OneSignal.deliverPush(app, push("5"), "accept", true);
+        waitFor("the accept reply", () -> "Accepted".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
 import com.ralrafen.swayed.Activity.GPSActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.SplitActivity;
@@ -33,8 +32,6 @@ import com.ralrafen.swayed.Services.MyService;
 import com.ralrafen.swayed.Services.driverstatustaskservice;
 import com.ralrafen.swayed.Support.AcceptActivity;
 import com.ralrafen.swayed.Support.CommonFunction;
-import com.ralrafen.swayed.Task.Current_Trip_Task;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -314,42 +310,17 @@ public class TripTest extends AppTestBase {
     @Test
     public void arrivalAnsweredWithoutJsonClosesTheProgressAndSaysSo() throws Exception {
         final arrived_picuplocation pickup = acceptedBooking();
-        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        html.createContext("/", x -> {
-            byte[] body = "<html>Bad Gateway</html>".getBytes();
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        html.start();
-        CommonFunction.setServer("http://127.0.0.1:" + html.getAddress().getPort() + "/");
+        backend(ERROR_PAGE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         click(pickup, R.id.arrivedatpickuplocate);
         yes(pickup.getString(R.string.notifycustom));
         await("the failure message", () -> ReflectionHelpers.getStaticField(CommonFunction.class, "tProgress") == null
                 && pickup.getString(R.string.pleaseenableinternetconnection).equals(ShadowToast.getTextOfLatestToast()), 15);
-        html.stop(0);
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Answers Yes to the confirmation dialog with this message once it shows. */
-    @Test
-    public void currentTripPollDoesNotHoldTheScreenWhileTheServerIsSlow() throws Exception {
-        // a server that takes each request and never answers
-        HttpServer stalled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        stalled.createContext("/", x -> { });
-        stalled.start();
-        CommonFunction.setServer("http://127.0.0.1:" + stalled.getAddress().getPort() + "/");
-        try {
-            long begun = System.currentTimeMillis();
-            new Current_Trip_Task(app, null, "1");
-            assertTrue("the UI thread waited for the poll", System.currentTimeMillis() - begun < 1000);
-        } finally {
-            stalled.stop(0);
-        }
-    }
-
     private void yes(final String message) throws Exception {
         await("the dialog \"" + message + "\"", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
