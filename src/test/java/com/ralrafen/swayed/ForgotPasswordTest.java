@@ -13,7 +13,6 @@ import com.ralrafen.swayed.Activity.ChangePasswordActivity;
 import com.ralrafen.swayed.Activity.FgtOTPActivty;
 import com.ralrafen.swayed.Activity.ForgotPassword;
 import com.ralrafen.swayed.Activity.LoginActivity;
-import com.ralrafen.swayed.Support.CommonFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 public class ForgotPasswordTest extends AppTestBase {
 
@@ -98,15 +95,13 @@ public class ForgotPasswordTest extends AppTestBase {
         click(change, R.id.btnupdate);
         waitFor("the spinner to go after the error page", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
-            click(change, R.id.btnupdate);
-            waitFor("the new password's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
-            ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
-            type(forgot, R.id.et_mobnum, "0501234567");
-            click(forgot, R.id.btnsend);
-            waitFor("the OTP request's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
-        }
+        backend(null);
+        click(change, R.id.btnupdate);
+        waitFor("the new password's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ForgotPassword forgot = Robolectric.buildActivity(ForgotPassword.class).setup().get();
+        type(forgot, R.id.et_mobnum, "0501234567");
+        click(forgot, R.id.btnsend);
+        waitFor("the OTP request's spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** An SMS-DELIVER PDU (no SMSC, international sender, GSM 7-bit text) as the radio hands it on. */

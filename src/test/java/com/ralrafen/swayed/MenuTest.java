@@ -14,16 +14,12 @@ import com.ralrafen.swayed.Activity.CustomerCareActivity;
 import com.ralrafen.swayed.Activity.MainActivity;
 import com.ralrafen.swayed.Activity.ProfileActivity;
 import com.ralrafen.swayed.Activity.yourrides;
-import com.ralrafen.swayed.Support.CommonFunction;
 import com.ralrafen.swayed.Support.getDb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 /** The home menu: profile, your rides, customer care. */
 public class MenuTest extends AppTestBase {
@@ -112,11 +108,9 @@ public class MenuTest extends AppTestBase {
         Robolectric.buildActivity(yourrides.class).setup();
         waitFor("the spinner to go after the error page", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast());
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            CommonFunction.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
-            Robolectric.buildActivity(yourrides.class).setup();
-            waitFor("the spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
-        }
+        backend(null);
+        Robolectric.buildActivity(yourrides.class).setup();
+        waitFor("the spinner to go in silence", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
