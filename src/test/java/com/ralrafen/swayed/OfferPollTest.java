@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
-/** Issue 11 part 1 and issue 12 part 1: a booking offered by MyService's poll, in AlertPopUp. */
+/** A booking offered by MyService's poll, in AlertPopUp. */
 public class OfferPollTest extends AppTestBase {
 
     @After

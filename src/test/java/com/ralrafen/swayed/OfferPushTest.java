@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11 part 2: a booking offered by a push (Another, or the push's accept/decline buttons). */
+/** A booking offered by a push (Another, or the push's accept/decline buttons). */
 public class OfferPushTest extends AppTestBase {
 
     @Test
