@@ -450,7 +450,7 @@ public class RegisterActivity extends AppCompatActivity {
 								drawableBitmap1 = new BitmapDrawable(thumbnail1);
 
 								// Image Base 64
-								str_car_img1 = Base64.encodeToString(b, 0);
+								str_car_img1 = Base64.encodeToString(b, Base64.DEFAULT);
 
 								System.out.println("IMAGE CAMERA1" + str_car_img1);
 
@@ -476,7 +476,7 @@ public class RegisterActivity extends AppCompatActivity {
 								drawableBitmap2 = new BitmapDrawable(thumbnail2);
 
 								// Image Base 64
-								str_car_img2 = Base64.encodeToString(b, 0);
+								str_car_img2 = Base64.encodeToString(b, Base64.DEFAULT);
 
 								System.out.println("IMAGE CAMERA2" + str_car_img2);
 
@@ -502,7 +502,7 @@ public class RegisterActivity extends AppCompatActivity {
 								drawableBitmap3 = new BitmapDrawable(thumbnail3);
 
 								// Image Base 64
-								str_car_img3 = Base64.encodeToString(b, 0);
+								str_car_img3 = Base64.encodeToString(b, Base64.DEFAULT);
 
 								System.out.println("IMAGE CAMERA3" + str_car_img3);
 
@@ -527,7 +527,7 @@ public class RegisterActivity extends AppCompatActivity {
 								drawableBitmap4 = new BitmapDrawable(thumbnail4);
 
 								// Image Base 64
-								str_car_img4 = Base64.encodeToString(b, 0);
+								str_car_img4 = Base64.encodeToString(b, Base64.DEFAULT);
 
 								System.out.println("IMAGE CAMERA 4 " + str_car_img4);
 
@@ -553,7 +553,7 @@ public class RegisterActivity extends AppCompatActivity {
 								drawableBitmap = new BitmapDrawable(thumbnail);
 
 								// Image Base 64
-								str_cap_img = Base64.encodeToString(b, 0);
+								str_cap_img = Base64.encodeToString(b, Base64.DEFAULT);
 
 								System.out.println("IMAGE CAMERA 5 " + str_cap_img);
 
@@ -727,7 +727,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					byte[] b = bytes.toByteArray();
 
-					str_cap_img = Base64.encodeToString(b, 0);
+					str_cap_img = Base64.encodeToString(b, Base64.DEFAULT);
 
 					System.out.println("IMAGE GALLERY" + str_cap_img);
 
@@ -796,7 +796,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					byte[] b = bytes.toByteArray();
 
-					str_car_img1 = Base64.encodeToString(b, 0);
+					str_car_img1 = Base64.encodeToString(b, Base64.DEFAULT);
 
 					System.out.println("IMAGE GALLERY1" + str_car_img1);
 
@@ -869,7 +869,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					byte[] b = bytes.toByteArray();
 
-					str_car_img2 = Base64.encodeToString(b, 0);
+					str_car_img2 = Base64.encodeToString(b, Base64.DEFAULT);
 
 					System.out.println("IMAGE GALLERY2" + str_car_img2);
 
@@ -942,7 +942,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					byte[] b = bytes.toByteArray();
 
-					str_car_img3 = Base64.encodeToString(b, 0);
+					str_car_img3 = Base64.encodeToString(b, Base64.DEFAULT);
 
 					System.out.println("IMAGE GALLERY3" + str_car_img3);
 
@@ -1012,7 +1012,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 					byte[] b = bytes.toByteArray();
 
-					str_car_img4 = Base64.encodeToString(b, 0);
+					str_car_img4 = Base64.encodeToString(b, Base64.DEFAULT);
 
 					System.out.println("IMAGE GALLERY4" + str_car_img4);
 
