@@ -284,7 +284,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 		String url = CommonFunction.BASEURL + CommonFunction.php_checkreg;
 
-		Listener<String> reqIMEIsuccessListener = new Listener<String>() {
+		Listener<String> successListener = new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				JSONObject jObject;
@@ -398,7 +398,7 @@ public class RegisterActivity extends AppCompatActivity {
 		};
 
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
-				url, reqIMEIsuccessListener, errorListener) {
+				url, successListener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -1061,7 +1061,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 			String url = CommonFunction.BASEURL + CommonFunction.php_carcity;
 
-			Listener<String> reqIMEIsuccessListener = new Listener<String>() {
+			Listener<String> successListener = new Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					CommonFunction.dismissTProgress();
@@ -1173,7 +1173,7 @@ public class RegisterActivity extends AppCompatActivity {
 			};
 
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,
-					url, reqIMEIsuccessListener, errorListener) {
+					url, successListener, errorListener) {
 
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
