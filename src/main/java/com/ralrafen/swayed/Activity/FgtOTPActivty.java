@@ -58,9 +58,9 @@ public class FgtOTPActivty extends AppCompatActivity{
 
                 if (str_otp.equals(cf.OTP_Loadpref)) {
 
-                    Intent login = new Intent(FgtOTPActivty.this,ChangePasswordActivity.class);
-                    login.putExtra("STRMOB",STRMOB);
-                    startActivity(login);
+                    Intent changepwd = new Intent(FgtOTPActivty.this,ChangePasswordActivity.class);
+                    changepwd.putExtra("STRMOB",STRMOB);
+                    startActivity(changepwd);
                     finish();
 
                 }
@@ -82,9 +82,9 @@ public class FgtOTPActivty extends AppCompatActivity{
 
                 if (str_otp.equals(cf.OTP_Loadpref)) {
 
-                    Intent login = new Intent(FgtOTPActivty.this,ChangePasswordActivity.class);
-                    login.putExtra("STRMOB",STRMOB);
-                    startActivity(login);
+                    Intent changepwd = new Intent(FgtOTPActivty.this,ChangePasswordActivity.class);
+                    changepwd.putExtra("STRMOB",STRMOB);
+                    startActivity(changepwd);
                     finish();
 
                 }
@@ -99,8 +99,8 @@ public class FgtOTPActivty extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         cf.DeletePreferences(FgtOTPActivty.this);
-        Intent login = new Intent(FgtOTPActivty.this, ForgotPassword.class);
-        startActivity(login);
+        Intent fgtpwd = new Intent(FgtOTPActivty.this, ForgotPassword.class);
+        startActivity(fgtpwd);
         finish();
     }
 
