@@ -83,8 +83,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if (cf.isInternetOn()) {
             cf.showTProgress(ChangePasswordActivity.this);
 
-            String verurl = CommonFunction.BASEURL + CommonFunction.php_updatepwd;
-            StringRequest strverificationreq = new StringRequest(Request.Method.POST, verurl,
+            String updatepwdurl = CommonFunction.BASEURL + CommonFunction.php_updatepwd;
+            StringRequest strupdatepwdreq = new StringRequest(Request.Method.POST, updatepwdurl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -141,8 +141,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 }
             };
             int MY_SOCKET_TIMEOUT_MS = DefaultRetryPolicy.DEFAULT_TIMEOUT_MS;
-            strverificationreq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(ChangePasswordActivity.this).addToRequestQueue(strverificationreq);
+            strupdatepwdreq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            VolleySingleton.getInstance(ChangePasswordActivity.this).addToRequestQueue(strupdatepwdreq);
 
         } else {
             Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
