@@ -771,8 +771,7 @@ public class CurrentTripTaskVolley {
                                 // instance can execute only once. The arguments are positional
                                 // (customer id, booking reference, driver id) and must match
                                 // params[0], params[1] and params[2] in doInBackground.
-                                Task volley = new Task(con);
-                                volley.execute(str_cusRandom, str_bookRefId, str_driverId);
+                                new Task(con).execute(str_cusRandom, str_bookRefId, str_driverId);
                             } else {
                                 Toast.makeText(con, con.getResources().getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
                             }
