@@ -158,11 +158,11 @@ public class detailstripelm extends AsyncTask<String, Void, String> {
 
             } else if (Integer.parseInt(str_result) == 1) {
                 System.out.println("ending success");
-                JSONArray checkbstatus = jObject.getJSONArray("product");
-                System.out.println("checkbstatus length=" + checkbstatus.length());
+                JSONArray products = jObject.getJSONArray("product");
+                System.out.println("checkbstatus length=" + products.length());
                 // Each pass overwrites the fare fields, so the last product in the array wins.
-                for (int i = 0; i < checkbstatus.length(); i++) {
-                    JSONObject product = checkbstatus.getJSONObject(i);
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject product = products.getJSONObject(i);
                     FinalFare = product.getString("final");
                     Cmpnyfare = product.getString("company1");
                     drivercmsn = product.getString("driver");
