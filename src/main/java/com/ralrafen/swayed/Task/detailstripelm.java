@@ -140,8 +140,7 @@ public class detailstripelm extends AsyncTask<String, Void, String> {
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             // BasicResponseHandler throws on an HTTP status of 300 or above, which ends in the
             // null result.
-            String response1 = httpclient.execute(httppost, new BasicResponseHandler());
-            detailstripelm.response = response1;
+            detailstripelm.response = httpclient.execute(httppost, new BasicResponseHandler());
             System.out.println("ending response" + response.toString());
 
             JSONObject jObject = new JSONObject(detailstripelm.response);
