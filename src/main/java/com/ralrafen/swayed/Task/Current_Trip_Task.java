@@ -670,7 +670,7 @@ public class Current_Trip_Task {
 	 */
 	class Task extends AsyncTask<String, Void, String> {
 
-		private String str = null;
+		private String success = null;
 		Context c;
 
 		public Task(Context c) {
@@ -706,14 +706,14 @@ public class Current_Trip_Task {
 				// parse JSON
 				System.out.println("ontheway reponse="+response1);
 				JSONObject json = new JSONObject(response1);
-				str = json.getString("success");
-				System.out.println("ontheway result="+str);
+				success = json.getString("success");
+				System.out.println("ontheway result="+success);
 			} catch (Exception e) {
 				// Any failure, network, HTTP status or JSON, is reported as "0" and handled as a
 				// failed update.
-				str = "0";
+				success = "0";
 			}
-			return str;
+			return success;
 		}
 
 
