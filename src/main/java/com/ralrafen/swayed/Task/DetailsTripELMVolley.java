@@ -441,10 +441,10 @@ public class DetailsTripELMVolley {
                             add_dialog.getWindow().setContentView(R.layout.custom_dialog_ok);
                             add_dialog.show();
                             TextView head = (TextView) add_dialog.findViewById(R.id.textView1);
-                            TextView ok = (TextView) add_dialog.findViewById(R.id.textView3);
+                            TextView message = (TextView) add_dialog.findViewById(R.id.textView3);
 
                             head.setText(con.getResources().getString(R.string.error));
-                            ok.setText(str_message);
+                            message.setText(str_message);
 
                             Button ok_btn = (Button) add_dialog.findViewById(R.id.okbtn);
                             ok_btn.setText(con.getResources().getString(R.string.btn_OK));
