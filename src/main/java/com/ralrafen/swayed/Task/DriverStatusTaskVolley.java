@@ -53,7 +53,7 @@ public class DriverStatusTaskVolley {
     getDb gdb;
 
     String JSON_URL_UDS = "";
-    String driverid = "", addr = "", latti = "", longitude = "", status = "", driver = "", vcode = "", bookingref = "", msg = "", tag = "", loc_ts = "";
+    String driverid = "", addr = "", latti = "", longitude = "", status = "", appli = "", vcode = "", bookingref = "", msg = "", tag = "", loc_ts = "";
 
     public DriverStatusTaskVolley(Context c) {
         this.con = c;
@@ -73,7 +73,7 @@ public class DriverStatusTaskVolley {
         latti = lat;
         longitude = lng;
         status = sts;
-        driver = app;
+        appli = app;
         vcode = verc;
         bookingref = bookref;
         tag = driver_statustask;
@@ -81,7 +81,7 @@ public class DriverStatusTaskVolley {
         OneSignal.clearOneSignalNotifications();
         // URL for the GET variant in PassUsingVolley. Arguments are appended exactly as passed, so
         // they must already be URL-safe.
-        JSON_URL_UDS = cf.api + cf.php_UPDATEDRIVERSTATUS + "driverid=" + driverid + "&currentlocation=" + addr + "&latitude=" + latti + "&longitude=" + longitude + "&driverstatus=" + sts + "&appli=" + driver + "&versioncode=" + vcode + "&referid=" + bookref;
+        JSON_URL_UDS = cf.api + cf.php_UPDATEDRIVERSTATUS + "driverid=" + driverid + "&currentlocation=" + addr + "&latitude=" + latti + "&longitude=" + longitude + "&driverstatus=" + sts + "&appli=" + appli + "&versioncode=" + vcode + "&referid=" + bookref;
 
         System.out.println("UDS TAG " + tag + " " + status + " " + gdb.getLogStatus());
         System.out.println("UDS URL " + JSON_URL_UDS);
@@ -210,7 +210,7 @@ public class DriverStatusTaskVolley {
                 params.put("longitude", longitude);
                 params.put("driverStatus", status);
                 params.put("versionCode", vcode);
-                params.put("application", driver);
+                params.put("application", appli);
                 // bookingId is always sent; it is an empty string when the reference is null or
                 // empty.
                 if(bookingref != null && !bookingref.equals("")) {
