@@ -268,7 +268,7 @@ public class driverblock extends AppCompatActivity {
     private void LOGOUTUSINGVOLLEY() {
         CommonFunction.showTProgress(driverblock.this);
         // GET to the URL built in the OK handler, which already ends with the driver id.
-        StringRequest loginRequest = new StringRequest(com.android.volley.Request.Method.GET, JSON_URL_LOGOUT,
+        StringRequest logoutRequest = new StringRequest(com.android.volley.Request.Method.GET, JSON_URL_LOGOUT,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -358,7 +358,7 @@ public class driverblock extends AppCompatActivity {
         };
         // The "req_logout" tag lets this request be cancelled by tag through the application
         // queue.
-        MyApplication.getInstance().addToRequestQueue(loginRequest, "req_logout");
+        MyApplication.getInstance().addToRequestQueue(logoutRequest, "req_logout");
     }
 
     @Override
