@@ -151,7 +151,7 @@ public class DriverGudieActivity extends Activity {
         cf.showTProgress(DriverGudieActivity.this);
 
         String regurl = CommonFunction.BASEURL + CommonFunction.php_driverguide;
-        StringRequest strupimagereq = new StringRequest(Request.Method.POST, regurl,
+        StringRequest guideRequest = new StringRequest(Request.Method.POST, regurl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -226,8 +226,8 @@ public class DriverGudieActivity extends Activity {
 
         int MY_SOCKET_TIMEOUT_MS = 0;
 
-        strupimagereq.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(DriverGudieActivity.this).addToRequestQueue(strupimagereq);
+        guideRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleySingleton.getInstance(DriverGudieActivity.this).addToRequestQueue(guideRequest);
     }
 
 }
