@@ -258,8 +258,8 @@ public class yourrides extends AppCompatActivity {
                             // This endpoint reports status through "success", where 0 means no
                             // rides and any other number means rows are under "product". The POST
                             // endpoint uses "errorCode" and "results" instead.
-                            int results_html = Integer.parseInt(jsonObject.getString("success"));
-                            if(results_html==0)
+                            int successval = Integer.parseInt(jsonObject.getString("success"));
+                            if(successval==0)
                             {
                                 recyclerView.setVisibility(View.GONE);
                                 lay_noride.setVisibility(View.VISIBLE);
