@@ -356,13 +356,11 @@ public class yourrides extends AppCompatActivity {
 
                 List<NameValuePair> parms = new ArrayList<>();
 
-                String driverinfo = gdb.getdriverid();
-                parms.add(new BasicNameValuePair("driverid", driverinfo));
+                parms.add(new BasicNameValuePair("driverid", gdb.getdriverid()));
 
                 // The device id comes from Settings.Secure.ANDROID_ID, read in onCreate. It is
                 // sent alongside the driver id.
-                String deviceidinfo = deviceid;
-                parms.add(new BasicNameValuePair("driverdeviceid", deviceidinfo));
+                parms.add(new BasicNameValuePair("driverdeviceid", deviceid));
                 System.out.println("responseridedriverid" + gdb.getdriverid() );
 
                 // The parameters are form-encoded as UTF-8 so non-ASCII values survive.
