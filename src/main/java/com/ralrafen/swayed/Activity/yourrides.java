@@ -76,7 +76,7 @@ public class yourrides extends AppCompatActivity {
     ridesadabter adapter;
     ArrayList<GetUpCompsrides> ridelist = new ArrayList<>();
     RecyclerView recyclerView;
-    ArrayList<RecycleValue> heroList = new ArrayList<>();
+    ArrayList<RecycleValue> historyList = new ArrayList<>();
     String JSON_URL_VALUE ="";
     CommonFunction cf;
     DataBaseHelper db;
@@ -110,7 +110,7 @@ public class yourrides extends AppCompatActivity {
             }
         });
 
-        heroList =new ArrayList<>();
+        historyList =new ArrayList<>();
 
         deviceid = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         urrides = (LinearLayout)findViewById(R.id.yourridelay);
@@ -174,15 +174,15 @@ public class yourrides extends AppCompatActivity {
                                             String cmms = product.getString("drivercomm");
                                             String conversionCode = product.getString("ccode");
                                             RecycleValue ls = new RecycleValue(referance, pickloc, drploc, pickDate, pickTime, cmms, conversionCode);
-                                            // heroList is appended to and not cleared. It starts
+                                            // historyList is appended to and not cleared. It starts
                                             // empty only because onCreate resets it before the
                                             // single call.
-                                            heroList.add(ls);
+                                            historyList.add(ls);
                                         }
 
                                         // A new adapter is built over the filled list each time,
                                         // instead of notifying an existing one.
-                                        RecycleAdapter adapter = new RecycleAdapter(yourrides.this, 0, heroList);
+                                        RecycleAdapter adapter = new RecycleAdapter(yourrides.this, 0, historyList);
                                         recyclerView.setAdapter(adapter);
 
                                     }
@@ -281,9 +281,9 @@ public class yourrides extends AppCompatActivity {
                                     String conversionCode =product.getString("ccode");
 
                                     RecycleValue ls = new RecycleValue(referance,pickloc,drploc,pickDate,pickTime,cmms,conversionCode);
-                                    heroList.add(ls);
+                                    historyList.add(ls);
                                 }
-                                RecycleAdapter adapter = new RecycleAdapter(yourrides.this, 0, heroList);
+                                RecycleAdapter adapter = new RecycleAdapter(yourrides.this, 0, historyList);
                                 recyclerView.setAdapter(adapter);
                             }
                            }catch (JSONException e) {
