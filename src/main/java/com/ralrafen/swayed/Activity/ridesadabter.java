@@ -38,8 +38,7 @@ public class ridesadabter extends RecyclerView.Adapter<ridesadabter.ViewHolder> 
     public ridesadabter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Always inflates R.layout.yourrides, whatever itemLayout was passed in.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.yourrides, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
 
