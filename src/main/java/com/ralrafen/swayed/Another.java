@@ -118,12 +118,12 @@ public class Another extends Activity
                 cf.saveDriverStatus("online", "1");
                 cf.saveLocationStatus("0");
 
-                Intent i_login = new Intent(Another.this, MainActivity.class);
+                Intent i_main = new Intent(Another.this, MainActivity.class);
                 // REORDER_TO_FRONT brings an existing MainActivity instance forward instead of
                 // stacking a new one.
-                i_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                i_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(i_login);
+                startActivity(i_main);
             }
         });
         // The running flag and the service are switched off together while the offer is shown.
@@ -223,12 +223,12 @@ public class Another extends Activity
                                     cf.saveDriverStatus("online", "1");
                                     cf.saveLocationStatus("0");
 
-                                    Intent i_login = new Intent(Another.this, MainActivity.class);
+                                    Intent i_main = new Intent(Another.this, MainActivity.class);
                                     // CLEAR_TOP removes any activities above an existing
                                     // MainActivity, so this screen does not stay underneath it.
-                                    i_login.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                    i_main.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(i_login);
+                                    startActivity(i_main);
                                 }
                                 else
                                 {
@@ -254,11 +254,11 @@ public class Another extends Activity
                                                                     cf.saveLocationStatus("0");
 
 
-                                                                    Intent i_login = new Intent(Another.this,
+                                                                    Intent i_main = new Intent(Another.this,
                                                                             MainActivity.class);
-                                                                    i_login.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                                                    i_main.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                    startActivity(i_login);
+                                                                    startActivity(i_main);
 
                                                                 } catch (Exception e) {
                                                                     System.out
@@ -413,10 +413,10 @@ public class Another extends Activity
 
                                     // The trip fields are assigned to cf before the next screen is
                                     // started.
-                                    Intent i_login = new Intent(Another.this, arrived_picuplocation.class);
-                                    i_login.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                    Intent i_arrived = new Intent(Another.this, arrived_picuplocation.class);
+                                    i_arrived.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(i_login);
+                                    startActivity(i_arrived);
                                 }
                                 else
                                 {
@@ -441,11 +441,11 @@ public class Another extends Activity
                                                                     cf.saveLocationStatus("0");
 
 
-                                                                    Intent i_login = new Intent(Another.this,
+                                                                    Intent i_main = new Intent(Another.this,
                                                                             MainActivity.class);
-                                                                    i_login.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                                                    i_main.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                                                             | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                    startActivity(i_login);
+                                                                    startActivity(i_main);
 
                                                                 } catch (Exception e) {
                                                                     System.out
@@ -583,10 +583,10 @@ public class Another extends Activity
                                     cf.saveLocationStatus("3");
 
 
-                                    Intent i_login = new Intent(Another.this, arrived_picuplocation.class);
-                                    i_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                    Intent i_arrived = new Intent(Another.this, arrived_picuplocation.class);
+                                    i_arrived.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    startActivity(i_login);
+                                    startActivity(i_arrived);
 
                                 }
                                 else {
@@ -608,13 +608,13 @@ public class Another extends Activity
                                                                     cf.saveLocationStatus("0");
 
 
-                                                                    Intent i_login = new Intent(Another.this,
+                                                                    Intent i_main = new Intent(Another.this,
                                                                             MainActivity.class);
                                                                     // These flags bring MainActivity forward without
                                                                     // CLEAR_TOP, so activities above it are kept.
-                                                                    i_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                                    i_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                                                    startActivity(i_login);
+                                                                    startActivity(i_main);
 
                                                                 } catch (Exception e) {
                                                                     System.out
@@ -714,10 +714,10 @@ public class Another extends Activity
                                     cf.saveDriverStatus("online", "1");
                                     cf.saveLocationStatus("0");
 
-                                    Intent i_login = new Intent(Another.this, MainActivity.class);
-                                    i_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                    Intent i_main = new Intent(Another.this, MainActivity.class);
+                                    i_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                             | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    startActivity(i_login);
+                                    startActivity(i_main);
                                 } else if (Integer.parseInt(result) == 2) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(Another.this);
                                     builder.setMessage(getResources().getString(R.string.bookinghasbeenaceepetanotherdriver))
@@ -735,11 +735,11 @@ public class Another extends Activity
                                                                 cf.saveLocationStatus("0");
 
 
-                                                                Intent i_login = new Intent(Another.this,
+                                                                Intent i_main = new Intent(Another.this,
                                                                         MainActivity.class);
-                                                                i_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                                                i_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                                                         | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                                                startActivity(i_login);
+                                                                startActivity(i_main);
 
                                                             } catch (Exception e) {
                                                                 System.out
