@@ -66,10 +66,8 @@ String distance;
                         // Runs for every parsed response, whatever errorCode holds.
                         OneSignal.clearOneSignalNotifications();
 
-                        String sts = status;
-
                         //checking the response
-                        if (Integer.parseInt(sts) == 0) {
+                        if (Integer.parseInt(status) == 0) {
                             Toast.makeText(context, obj.getString("Message").toString(), Toast.LENGTH_SHORT).show();
                             // Set before the service starts, so the status loop runs once onStart
                             // begins it.
@@ -105,7 +103,7 @@ String distance;
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             context.startActivity(intent);
 
-                        } else if (Integer.parseInt(sts) == 2) {
+                        } else if (Integer.parseInt(status) == 2) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(context.getResources().getString(R.string.bookinghasbeenaceepetanotherdriver))
                                     .setCancelable(false)
