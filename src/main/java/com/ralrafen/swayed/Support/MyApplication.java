@@ -235,7 +235,7 @@ public class MyApplication extends Application{
             }
         };
 
-        StringRequest cancelReq = new StringRequest(Request.Method.POST, url, Response, errorListener) {
+        StringRequest errorLogReq = new StringRequest(Request.Method.POST, url, Response, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> postParam = new HashMap<>();
@@ -251,12 +251,12 @@ public class MyApplication extends Application{
 
         // Passes an initial timeout of 0 ms and Volley's default retry count; a backoff multiplier
         // of 1 keeps the timeout unchanged between retries.
-        cancelReq.setRetryPolicy(new DefaultRetryPolicy(
+        errorLogReq.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleySingleton.getInstance(this).addToRequestQueue(cancelReq);
+        VolleySingleton.getInstance(this).addToRequestQueue(errorLogReq);
 
     }
 
