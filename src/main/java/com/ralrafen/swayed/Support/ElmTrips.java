@@ -55,7 +55,7 @@ public class ElmTrips extends AsyncTask<String, Void, String> {
         this.con = context;
         this.cf = cf;
 
-        MediaType MEDIA_TYPE_MARKDOWN
+        MediaType MEDIA_TYPE_JSON
                 = MediaType.parse("application/json; charset=utf-8");
 
         // Every value is sent as a JSON string, numeric ones included. startedWhen repeats the
@@ -79,10 +79,10 @@ public class ElmTrips extends AsyncTask<String, Void, String> {
                 +"\"startedWhen\":"+"\""+requestedPickupTimeStamp+"\""
                 +"}";
 
-        body = RequestBody.create(MEDIA_TYPE_MARKDOWN,json);
+        body = RequestBody.create(MEDIA_TYPE_JSON,json);
 
         // The body carries the API key, so only the media type is logged
-        System.out.println("elm end value"+""+MEDIA_TYPE_MARKDOWN);
+        System.out.println("elm end value"+""+MEDIA_TYPE_JSON);
 
     }
 
