@@ -55,9 +55,9 @@ public class Sms_Global_Mobily {
             responsef = "";
             try {
                 System.out.println("sms=======sms_mobily_sendsms doinback try");
-                String encoded_url_login = CommonFunction.api + CommonFunction.php_ENCODE_SMS;
+                String encode_sms_url = CommonFunction.api + CommonFunction.php_ENCODE_SMS;
                 HttpClient nhttpClient = new DefaultHttpClient();
-                HttpPost post = new HttpPost(encoded_url_login);
+                HttpPost post = new HttpPost(encode_sms_url);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
