@@ -26,7 +26,7 @@ public class FishSpinner extends LoaderView {
         ValueAnimator[] animators = new ValueAnimator[numberOfCircle];
         for (int i = 0; i < numberOfCircle; i++) {
             animators[i] = ValueAnimator.ofFloat(0, 360);
-            animators[i].setRepeatCount(-1);
+            animators[i].setRepeatCount(ValueAnimator.INFINITE);
             animators[i].setDuration(1700);
             animators[i].setStartDelay(i * 100);
             final int index = i;
