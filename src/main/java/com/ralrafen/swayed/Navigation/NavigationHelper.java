@@ -120,7 +120,7 @@ public class NavigationHelper {
 				 IntentFilter filter = new IntentFilter();
 				   filter.addAction(ACTION_HELPER_SERVICE);
 				// Not exported: only this app's NavigationService sends these actions.
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					activity.registerReceiver(helperReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
 					activity.registerReceiver(helperReceiver, filter);

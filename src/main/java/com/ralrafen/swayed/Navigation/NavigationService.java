@@ -49,7 +49,7 @@ public class NavigationService extends Service implements LocationListener, Sens
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		IntentFilter filter = new IntentFilter(NavigationHelper.ACTION_NAV_SERVICE);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(navReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(navReceiver, filter);
