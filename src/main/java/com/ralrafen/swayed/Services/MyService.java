@@ -104,9 +104,9 @@ public class MyService extends Service {
     @Override
     public void onCreate() {
         Log.d(TAG, "onCreate");
-        long maxMemory = Runtime.getRuntime().totalMemory();
-        Log.v("onCreate", "maxMemory:" + Long.toString(maxMemory));
-        System.out.println("maxMemory:" + Long.toString(maxMemory));
+        long totalMemory = Runtime.getRuntime().totalMemory();
+        Log.v("onCreate", "maxMemory:" + Long.toString(totalMemory));
+        System.out.println("maxMemory:" + Long.toString(totalMemory));
 
         gps = new GPSTracker(this);
         cf = new CommonFunction(this);
