@@ -130,8 +130,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     public static float speedMeter = 0.0f;
     public static long timeInMilliseconds, timeSwapBuff;
     public static int secs, mins, hr, w_m, w_h;
-    public static LocationManager g;
-    public static LocationManager n;
+    public static LocationManager gpsLocationManager;
+    public static LocationManager networkLocationManager;
     public static double dis1 = 0.0;
     public static String start_lati = "", start_longi = "";
     public static long wait_timeInMilliseconds, wait_timeSwapBuff;
@@ -566,9 +566,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                             try {
                                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
                                 // GPS updates are removed before the distance text is read, so the
-                                // value sent no longer changes. g and loclis are set only by
+                                // value sent no longer changes. gpsLocationManager and loclis are set only by
                                 // distance().
-                                g.removeUpdates(loclis);
+                                gpsLocationManager.removeUpdates(loclis);
                                 trkRd = false;
 
                                 TripTotalDistance = disTV.getText().toString();
@@ -1271,12 +1271,12 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     long wait_updatedTime = 0L;
 
     /**
-     * Registers a GPS listener on g. loclis is replaced on each call, and the one before is removed.
+     * Registers a GPS listener on gpsLocationManager. loclis is replaced on each call, and the one before is removed.
      */
     public void distance() {
         try {
-            g = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-            n = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            gpsLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            networkLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
             // With neither location permission granted, the method returns without registering a
             // listener, and distance and speed stay unchanged.
@@ -1285,7 +1285,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
             }
 
             if (loclis != null)
-                g.removeUpdates(loclis);
+                gpsLocationManager.removeUpdates(loclis);
             // Builds ride distance and speed from each GPS update. The results go into the static
             // views that are read when the ride ends.
             loclis = new LocationListener() {
@@ -1373,7 +1373,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
             };
             // Zero minimum time and distance deliver every GPS update. Callbacks arrive on the
             // looper of the calling thread, which is the main thread for every caller here.
-            g.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, loclis);
+            gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, loclis);
         } catch (Exception e) {
             System.out.println("gyggh" + e.getMessage());
         }
@@ -1830,8 +1830,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     protected void onDestroy() {
         running = false;
         // GPS updates end with the screen; a resumed ride registers them again in distance().
-        if (g != null && loclis != null)
-            g.removeUpdates(loclis);
+        if (gpsLocationManager != null && loclis != null)
+            gpsLocationManager.removeUpdates(loclis);
         // String.valueOf turns a null coordinate into the text "null", so these strings are never
         // null.
         String mylat = String.valueOf(MyLat);
