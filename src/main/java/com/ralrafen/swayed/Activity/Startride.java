@@ -1326,22 +1326,22 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                             speed = Math.round(speed * 100) / 100.0d;
                             System.out.println("ssssssssss" + speed);
                             speedTV.setText(String.valueOf(speed + ""));
-                            Double totdisMeter = 0.0;
-                            // This holds kilometres, whatever the name says: 1234.5 m gives
+                            Double totdisKm = 0.0;
+                            // This holds kilometres: 1234.5 m gives
                             // 1.2345, shown as 1.23.
-                            Double distanceMeters = disMeter / 1000;
+                            Double distanceKm = disMeter / 1000;
                             // For a resumed emergency ride, the earlier distance from
                             // commonFunction is added and the earlier duration and waiting are
                             // shown. The sum is not rounded again, so it can carry more than two
                             // decimals.
                             if (commonFunction.emrgstart == 1) {
-                                totdisMeter = totdisMeter + Math.round(distanceMeters * 100) / 100.0d;
-                                dis1 = totdisMeter + commonFunction.lastDis;
+                                totdisKm = totdisKm + Math.round(distanceKm * 100) / 100.0d;
+                                dis1 = totdisKm + commonFunction.lastDis;
                                 lduration.setText(commonFunction.lastDur);
                                 lwait.setText(commonFunction.lastWat);
                                 System.out.println("----10--" + dis1);
                             } else {
-                                dis1 = Math.round(distanceMeters * 100) / 100.0d;
+                                dis1 = Math.round(distanceKm * 100) / 100.0d;
                                 System.out.println("------" + dis1);
                             }
                             // This text is parsed back with Double.valueOf when the ride ends, so
