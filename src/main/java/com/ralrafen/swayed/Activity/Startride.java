@@ -749,11 +749,11 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the values are stored before the
+     * commit() writes synchronously, so the values are stored before the
      * next activity starts. waiting, oid and amt are reset to empty.
      */
     private void SharedPreftrip() {
-        SharedPreferences sharedPreferences = getSharedPreferences("Trip Report", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Trip Report", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("TotalTaveledDistance", TripTotalDistance);
         editor.putString("TotalTravelledTime", TripDuration);
