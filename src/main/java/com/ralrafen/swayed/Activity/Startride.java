@@ -829,7 +829,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
                                 distance();
                                 lati = String.valueOf(commonFunction.curlat);
                                 longi = String.valueOf(commonFunction.curlng);
-                                keyidstart = String.valueOf("1");
+                                keyidstart = "1";
 
                                 // The start point comes from commonFunction's last coordinates,
                                 // not from a new GPS reading.
