@@ -369,15 +369,15 @@ public class AlertPopUp extends Activity {
      */
     private void AUTODECLINEUSINGVOLLEY() {
         if (cf.isInternetOn()) {
-            String refid_data2 = gdb.getdrivername();
+            String drivername = gdb.getdrivername();
             // Spaces in the driver name are escaped for the query string
-            if (refid_data2.contains(" ")) {
-                refid_data2 = refid_data2.replace(" ", "%20");
+            if (drivername.contains(" ")) {
+                drivername = drivername.replace(" ", "%20");
             }
             // Values are concatenated straight into the URL. driverid, the reference id from the
             // intent, dist and fid are not escaped.
             JSON_URL_DECLINE = cf.api + cf.php_DECLINE + "driverid=" + gdb.getdriverid() + "&referanceid=" + refid_data4
-                    + "&drivername=" + refid_data2 + "&dist=" + cf.dist + "&fid=" + gdb.getFid();
+                    + "&drivername=" + drivername + "&dist=" + cf.dist + "&fid=" + gdb.getFid();
             System.out.println("AUTO DECLINE URL " + JSON_URL_DECLINE);
             StringRequest volleyJR = new StringRequest(Request.Method.GET, JSON_URL_DECLINE,
                     new Response.Listener<String>() {
@@ -440,13 +440,13 @@ public class AlertPopUp extends Activity {
      */
     private void DECLINEUSINGVOLLEY() {
         if (cf.isInternetOn()) {
-            String refid_data2 = gdb.getdrivername();
+            String drivername = gdb.getdrivername();
             // For example, a driver name "A B" is sent as "A%20B".
-            if (refid_data2.contains(" ")) {
-                refid_data2 = refid_data2.replace(" ", "%20");
+            if (drivername.contains(" ")) {
+                drivername = drivername.replace(" ", "%20");
             }
             JSON_URL_DECLINE = cf.api + cf.php_DECLINE + "driverid=" + gdb.getdriverid() + "&referanceid=" + refid_data4
-                    + "&drivername=" + refid_data2 + "&dist=" + cf.dist + "&fid=" + gdb.getFid();
+                    + "&drivername=" + drivername + "&dist=" + cf.dist + "&fid=" + gdb.getFid();
             System.out.println("DECLINE URL " + JSON_URL_DECLINE);
             cf.showTProgress(AlertPopUp.this);
             StringRequest volleyJR = new StringRequest(Request.Method.GET, JSON_URL_DECLINE,
@@ -604,12 +604,12 @@ public class AlertPopUp extends Activity {
             // ANDROID_ID is sent as driverdeviceid so the server can tie the accepted booking to
             // this device.
             String deviceId = Settings.Secure.getString(AlertPopUp.this.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String refid_data2 = gdb.getdrivername();
-            if (refid_data2.contains(" ")) {
-                refid_data2 = refid_data2.replace(" ", "%20");
+            String drivername = gdb.getdrivername();
+            if (drivername.contains(" ")) {
+                drivername = drivername.replace(" ", "%20");
             }
             JSON_URL_ACCEPT = cf.api + cf.php_ACCEPT + "driverdeviceid=" + deviceId + "&driverid=" + gdb.getdriverid()
-                    + "&drivername=" + refid_data2 + "&drivermn=" + gdb.getdriverphone()
+                    + "&drivername=" + drivername + "&drivermn=" + gdb.getdriverphone()
                     + "&drivervh=" + gdb.getvehicleno() + "&userid=" + uid_data
                     + "&referanceid=" + refid_data4 + "&dist=" + cf.dist + "&bstatus=1&fid=" + gdb.getFid();
             System.out.println("POST ACCEPT URL " + JSON_URL_ACCEPT);
