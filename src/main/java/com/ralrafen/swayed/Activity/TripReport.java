@@ -102,28 +102,19 @@ public class TripReport extends Activity {
         txtdis.setText(TotalTripDistance + " Km");
         txttime.setText(TotalTripDuration);
 
-        String fair = CommonFunction.finafare;
-        txtfare.setText(fair + " " + CommonFunction.currency_code);
+        txtfare.setText(CommonFunction.finafare + " " + CommonFunction.currency_code);
 
-        String farefair = CommonFunction.Ridefare;
-
-        bottom_fare.setText(farefair  + " " + CommonFunction.currency_code);
-
-        String bottomVat = getResources().getString(R.string.tr_bottom_vat);
+        bottom_fare.setText(CommonFunction.Ridefare  + " " + CommonFunction.currency_code);
 
         // With Vatpercentage "5", the label reads as the tr_bottom_vat string followed by " 5% :".
-        bottom_vat_front.setText(bottomVat  + " " + CommonFunction.Vatpercentage  + "%" + " :");
-        String BetVat = CommonFunction.Vatamount;
+        bottom_vat_front.setText(getResources().getString(R.string.tr_bottom_vat)  + " " + CommonFunction.Vatpercentage  + "%" + " :");
 
-        bottom_vat_back.setText(BetVat + " " + CommonFunction.currency_code);
+        bottom_vat_back.setText(CommonFunction.Vatamount + " " + CommonFunction.currency_code);
 
-        String bToptripfare = getResources().getString(R.string.tr_title);
-
-        bottom_totaltripfare.setText(bToptripfare + " :" );
+        bottom_totaltripfare.setText(getResources().getString(R.string.tr_title) + " :" );
 
 
-        String bFairfare = CommonFunction.finafare;
-        bottom_trip_fare.setText(bFairfare  + " " + CommonFunction.currency_code);
+        bottom_trip_fare.setText(CommonFunction.finafare  + " " + CommonFunction.currency_code);
 
         System.out.println("amounts" + CommonFunction.str_Offer_amounts);
 
