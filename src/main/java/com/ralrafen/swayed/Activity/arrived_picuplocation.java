@@ -290,11 +290,11 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
                             // reads "message". JSON keys are case-sensitive, so the server reply
                             // decides which one works.
                             String message = jsonObject.getString("Message").toString();
-                            Snackbar snackbar = Snackbar.make(relayout, message, 0);
+                            Snackbar snackbar = Snackbar.make(relayout, message, Snackbar.LENGTH_LONG);
                             snackbar.show();
                         } else if (Integer.parseInt(result) == 2) {
                             String message = jsonObject.getString("Message").toString();
-                            Snackbar snackbar = Snackbar.make(relayout, message, 0);
+                            Snackbar snackbar = Snackbar.make(relayout, message, Snackbar.LENGTH_LONG);
                             snackbar.show();
                         }
                     } catch (JSONException e) {
@@ -379,7 +379,7 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
                                 // The field is not changed here.
                                 String str_message = jsonObject.getString("message").toString();
                                 System.out.println("ARRIVED FAILURE 0 " + str_message);
-                                Snackbar snackbar = Snackbar.make(relayout, str_message, 0);
+                                Snackbar snackbar = Snackbar.make(relayout, str_message, Snackbar.LENGTH_LONG);
                                 snackbar.show();
                             }
                         } catch (JSONException e) {
@@ -477,11 +477,11 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
                 finish();
             } else if (result1.equals("0")) {
                 //shows snackbar if the alert failure occurs
-                Snackbar snackbar = Snackbar.make(relayout, str_message, 0);
+                Snackbar snackbar = Snackbar.make(relayout, str_message, Snackbar.LENGTH_LONG);
                 snackbar.show();
             } else {
                 //shows snackbar if the network error occurs
-                Snackbar snackbar = Snackbar.make(relayout, getResources().getString(R.string.pleaseenableinternetconnection), 0);
+                Snackbar snackbar = Snackbar.make(relayout, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
         }
