@@ -645,9 +645,7 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
             if (LatValue != null && LongValue != null) {
                 // The status is posted only when MainActivity has a version code.
                 if (MainActivity.str_versioncode != null) {
-                    String driverID = gdp.getdriverid();
-                    int onoffstatus = commonFunction.driver_status;
-                    Post(driverID, LatValue, LongValue, onoffstatus, MainActivity.str_versioncode);
+                    Post(gdp.getdriverid(), LatValue, LongValue, commonFunction.driver_status, MainActivity.str_versioncode);
                     System.out.println("arrived activity postmethodinputs" + gdp.getdriverid() + LatValue + LongValue + commonFunction.driver_status + MainActivity.str_versioncode);
                     System.out.println("arrived activity onoffstatus" + commonFunction.driver_status + " " + commonFunction.onoffbtnId); }
             }
