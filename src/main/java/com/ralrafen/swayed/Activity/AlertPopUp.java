@@ -87,7 +87,7 @@ public class AlertPopUp extends Activity {
 
         // On API 26 a fixed orientation throws for activities with a translucent or floating
         // theme, so portrait is only requested on older releases.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // This has to come before setContentView, because requesting a window feature after

@@ -54,7 +54,7 @@ public class TripReport extends Activity {
         super.onCreate(savedInstanceState);
         // Android 8.0 (API 26) rejects a fixed orientation on translucent or floating activities,
         // so portrait is locked only below that level.
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Must come before setContentView, because window features cannot be requested once

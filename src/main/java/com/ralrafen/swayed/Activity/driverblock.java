@@ -63,7 +63,7 @@ public class driverblock extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Portrait is forced only below API 26; on 26 and later the orientation is left to the
         // manifest and theme.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

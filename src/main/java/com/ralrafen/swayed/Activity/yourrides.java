@@ -86,7 +86,7 @@ public class yourrides extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Portrait is forced only below API 26. From API 26 on, the orientation is left unchanged.
-        if (Build.VERSION.SDK_INT < 26) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
         setContentView(R.layout.ride_history);
         db = new DataBaseHelper(yourrides.this);
         cf = new CommonFunction(yourrides.this);
