@@ -309,7 +309,7 @@ public class LoginActivity extends Activity {
                                 System.out.println("login value" + str_vehicleNo + " " + str_capnum);
                                 Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG).show();
 
-                                ((MyApplication) getApplication()).someMethod();
+                                ((MyApplication) getApplication()).initOneSignal();
                                 cf.saveDriverStatus("online", "1");
                                 cf.saveLocationStatus("0");
                                 Intent intent = new Intent(LoginActivity.this,

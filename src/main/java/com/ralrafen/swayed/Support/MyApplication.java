@@ -63,7 +63,7 @@ public class MyApplication extends Application{
 
         db=new DataBaseHelper(this);
 
-        // context and mInstance are set before someMethod() can run, because its idsAvailable
+        // context and mInstance are set before initOneSignal() can run, because its idsAvailable
         // callback passes context to senduserid, and accept, decline and another rely on both.
         context=getApplicationContext();
         mInstance = this;
@@ -76,7 +76,7 @@ public class MyApplication extends Application{
             System.out.println("Checking splash " + c.getCount());
             // Push setup runs only when at least one Driver_Credentials row has drstatus '1'.
             if (c.getCount() != 0) {
-                someMethod();
+                initOneSignal();
             }
             c.close();
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public class MyApplication extends Application{
      * the app is in focus are not displayed by OneSignal. The OneSignal user id is forwarded to
      * senduserid; registrationId may be null and is then not logged.
      */
-    public void someMethod() {
+    public void initOneSignal() {
 
         OneSignal.startInit(this)
                 .setNotificationOpenedHandler(new MyNotificationOpenedHandler()).setNotificationReceivedHandler(new MyNotificationReceivedHandler()).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.None)
