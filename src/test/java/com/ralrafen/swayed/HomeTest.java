@@ -223,7 +223,7 @@ public class HomeTest extends AppTestBase {
         stalled.start();
         CommonFunction.setServer("http://127.0.0.1:" + stalled.getAddress().getPort() + "/");
         try {
-            new DriverStatusTaskVolley(app).Met(null, "1", "", "24.7136", "46.6753", "1", "DRIVER", "1", "", "HomeTest");
+            new DriverStatusTaskVolley(app).updateDriverStatus(null, "1", "", "24.7136", "46.6753", "1", "DRIVER", "1", "", "HomeTest");
             waitFor("the status post's retry after its timeout", () -> posts.get() == 2);
         } finally {
             stalled.stop(0);

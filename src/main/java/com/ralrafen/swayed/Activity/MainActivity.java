@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             String lat = String.valueOf(CommonFunction.curlat);
             String lng = String.valueOf(CommonFunction.curlng);
             System.out.println(TAG + " postStatus " + DriverId + " " + lat + " " + lng + " " + sts + " " + str_versioncode);
-            dstv.Met(MainActivity.this, DriverId, "", lat, lng, sts, "DRIVER", str_versioncode, cf.bookingRef, "MainActivity");
+            dstv.updateDriverStatus(MainActivity.this, DriverId, "", lat, lng, sts, "DRIVER", str_versioncode, cf.bookingRef, "MainActivity");
         }
     }
 
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             try {
                                 System.out.println("LOGOUT SUCCESS");
 
-                                dstv.Met(MainActivity.this, gdb.getdriverid(), "", String.valueOf(CommonFunction.curlat), String.valueOf(CommonFunction.curlng), "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
+                                dstv.updateDriverStatus(MainActivity.this, gdb.getdriverid(), "", String.valueOf(CommonFunction.curlat), String.valueOf(CommonFunction.curlng), "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
                                 MainActivity.locthdrun = false;
                                 db.swayed_db.execSQL("update "
                                         + db.Driver_Credentials + " set drstatus ='0', logstatus='0' where drstatus='1'");

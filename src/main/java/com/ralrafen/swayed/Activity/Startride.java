@@ -1862,7 +1862,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback, 
         try {
             if (commonFunction.IsInternetOn()) {
                 System.out.println("startride onoffstatus" + commonFunction.driver_status + " " + commonFunction.onoffbtnId);
-                driverStatusTask.Met(currentTripResponse, driverid, "", latitude, logitude, String.valueOf(driverstatus), "DRIVER", versioncode, commonFunction.bookingRef, "StartRideActivity");
+                driverStatusTask.updateDriverStatus(currentTripResponse, driverid, "", latitude, logitude, String.valueOf(driverstatus), "DRIVER", versioncode, commonFunction.bookingRef, "StartRideActivity");
             }
         } catch (Exception e1) {
             System.out.println("Post Method startride excep " + e1.getMessage());

@@ -666,7 +666,7 @@ public class arrived_picuplocation extends AppCompatActivity implements OnMapRea
                 System.out.println("arrived onoffstatus" + commonFunction.driver_status + " " + commonFunction.onoffbtnId);
                 // This activity is passed as the CurrentTrip_Response. The booking reference and
                 // "ArrivedActivity" are sent with the status.
-                driverStatusTask.Met(currentTripResponse, Driverid, "", Latitude, Longitude, String.valueOf(Status), "DRIVER", versionCode, commonFunction.bookingRef, "ArrivedActivity"); }
+                driverStatusTask.updateDriverStatus(currentTripResponse, Driverid, "", Latitude, Longitude, String.valueOf(Status), "DRIVER", versionCode, commonFunction.bookingRef, "ArrivedActivity"); }
         } catch (Exception ex) {
             System.out.println("Post Method arrived excep " + ex.getMessage()); }
     }

@@ -168,7 +168,7 @@ public class driverblock extends AppCompatActivity {
                                 System.out.println("LOGOUT SUCCESS");
 
                                 // cr is passed as it stands; this class never assigns it.
-                                dstv.Met(cr, gdb.getdriverid(), "", DriverLat, DriverLng, "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
+                                dstv.updateDriverStatus(cr, gdb.getdriverid(), "", DriverLat, DriverLng, "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
                                 MainActivity.locthdrun = false;
                                 // The status update runs first, then the whole credentials table
                                 // is cleared, so no driver row is left.
@@ -300,7 +300,7 @@ public class driverblock extends AppCompatActivity {
                                     DriverLat = String.valueOf(cf.curlat);
                                     DriverLng = String.valueOf(cf.curlng);
 
-                                    dstv.Met(cr, gdb.getdriverid(), "", DriverLat, DriverLng, "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
+                                    dstv.updateDriverStatus(cr, gdb.getdriverid(), "", DriverLat, DriverLng, "0", "DRIVER", str_versioncode, cf.bookingRef, "LOGOUT");
                                     MainActivity.locthdrun = false;
                                     db.swayed_db.execSQL("update "
                                             + db.Driver_Credentials + " set drstatus ='0', logstatus='0' where drstatus='1'");

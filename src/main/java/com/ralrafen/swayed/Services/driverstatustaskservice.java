@@ -262,7 +262,7 @@ public class driverstatustaskservice extends Service implements GoogleApiClient.
         try {
             if(cf.IsInternetOn()==true) {
                 System.out.println("driverstatustaskservice onoffstatus" + cf.driver_status + " " + cf.onoffbtnId+" status "+driver_status+" "+gdb.getLogStatus());
-                dstv.Met(cr, driverid, "", Serv_lat, Serv_lng, driver_status, "DRIVER", str_versioncode, cf.bookingRef,"DSTS service");
+                dstv.updateDriverStatus(cr, driverid, "", Serv_lat, Serv_lng, driver_status, "DRIVER", str_versioncode, cf.bookingRef,"DSTS service");
             }
         }catch(Exception e)
         {

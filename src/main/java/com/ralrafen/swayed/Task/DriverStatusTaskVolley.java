@@ -66,7 +66,7 @@ public class DriverStatusTaskVolley {
      * Arguments are kept in fields because getParams and the response listener read them after
      * this method returns. A later call overwrites what a pending request's callbacks will see.
      */
-    public void Met(CurrentTrip_Response asyncResponse, String id, String address, String lat, String lng, String sts, String app, String verc, String bookref, String driver_statustask) {
+    public void updateDriverStatus(CurrentTrip_Response asyncResponse, String id, String address, String lat, String lng, String sts, String app, String verc, String bookref, String driver_statustask) {
         this.res = asyncResponse;
         driverid = id;
         addr = address;
@@ -157,7 +157,7 @@ public class DriverStatusTaskVolley {
                                     con.startActivity(in);
                                 }
                             } else if (Integer.parseInt(result) == 7) {
-                                // driverid starts as "" and is only null if Met was given null.
+                                // driverid starts as "" and is only null if updateDriverStatus was given null.
                                 if (driverid != null) {
                                     try {
                                         new CurrentTripTaskVolley(con, res, driverid);
