@@ -54,7 +54,7 @@ public class DetailsTripELMVolley {
     SharedPreferences TR_ref;
 
     /**
-     * These defaults apply only until Met runs, which overwrites every one of them with whatever
+     * These defaults apply only until endRide runs, which overwrites every one of them with whatever
      * the caller passes.
      */
     String triptotdist = "", tripwait = "", TripDuration = "" , param0elmdis = "",
@@ -77,7 +77,7 @@ public class DetailsTripELMVolley {
      * later from these fields, not from the arguments. Assigning any of them after EndTrip would
      * send the old value.
      */
-    public void Met(String totdist, String totwaittime, String tripduration, String param0dist,
+    public void endRide(String totdist, String totwaittime, String tripduration, String param0dist,
                     String param1dur, String param2wait, String param3orilat, String param4orilong,
                     String param5deslat, String param6deslong, String param7pcks, String param8drps) {
 
