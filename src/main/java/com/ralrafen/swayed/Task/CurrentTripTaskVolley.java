@@ -643,8 +643,8 @@ public class CurrentTripTaskVolley {
                 return map;
             }
         };
-        // The initial timeout is 5000 ms, as for the current-trip request, with DEFAULT_MAX_RETRIES
-        // (1) and multiplier 1.0. The retry timeout is 5000 + 5000 × 1.0 = 10000 ms.
+        // The timeout is 5000 ms, as for the current-trip request, with Volley's default retry
+        // count and multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(con).addToRequestQueue(stringRequest);
 
