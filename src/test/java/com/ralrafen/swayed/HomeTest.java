@@ -258,7 +258,7 @@ public class HomeTest extends AppTestBase {
         waitFor("the booking to be accepted", () -> "1".equals(server.bookingDriver(booking)));
 
         click(home, R.id.btn_logout);
-        waitFor("the refusal", () -> "Please finish your trip before logging out".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the refusal", () -> ShadowToast.showedToast("Please finish your trip before logging out"));
         assertNotNull(new getDb(app).getdriverid());
 
         server.cancelBooking(booking, false);
