@@ -192,26 +192,14 @@ public class driverblock extends AppCompatActivity {
                         } else if (Integer.parseInt(result) == 1 || Integer.parseInt(result) == 2) {
                             //FAILURE
                             Toast.makeText(driverblock.this, jsonObject.getString("Message").toString(), Toast.LENGTH_SHORT).show();
-                            // On failure the driver goes back online: status 1, button 1, and both
-                            // services restarted with their running flags set first.
-                            CommonFunction.driver_status = 1;
-                            CommonFunction.onoffbtnId = 1;
-                            MyService.running_serv = true;
-                            driverstatustaskservice.running = true;
-                            startService(new Intent(driverblock.this, MyService.class));
-                            startService(new Intent(driverblock.this, driverstatustaskservice.class));
+                            goBackOnline();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // a reply that is not JSON (or has no errorCode) fails as an error does
                         CommonFunction.dismissTProgress();
                         Toast.makeText(driverblock.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
-                        CommonFunction.driver_status = 1;
-                        CommonFunction.onoffbtnId = 1;
-                        MyService.running_serv = true;
-                        driverstatustaskservice.running = true;
-                        startService(new Intent(driverblock.this, MyService.class));
-                        startService(new Intent(driverblock.this, driverstatustaskservice.class));
+                        goBackOnline();
                     }
                 }
             };
@@ -221,14 +209,8 @@ public class driverblock extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     CommonFunction.dismissTProgress();
                     Toast.makeText(driverblock.this, getResources().getString(R.string.somethingwentwrong), Toast.LENGTH_SHORT).show();
-                    // Every error, whatever its type, restores the online state and restarts both
-                    // services.
-                    CommonFunction.driver_status = 1;
-                    CommonFunction.onoffbtnId = 1;
-                    MyService.running_serv = true;
-                    driverstatustaskservice.running = true;
-                    startService(new Intent(driverblock.this, MyService.class));
-                    startService(new Intent(driverblock.this, driverstatustaskservice.class));
+                    // Every error, whatever its type, restores the online state.
+                    goBackOnline();
                     // NoConnectionError is a subclass of NetworkError, so it has to be tested
                     // before NetworkError to be told apart.
                     if (error instanceof NoConnectionError) {
@@ -265,6 +247,19 @@ public class driverblock extends AppCompatActivity {
         }
     }
 
+    /**
+     * A logout that failed puts the driver back online: status 1, button 1, and both services
+     * restarted with their running flags set first.
+     */
+    private void goBackOnline() {
+        CommonFunction.driver_status = 1;
+        CommonFunction.onoffbtnId = 1;
+        MyService.running_serv = true;
+        driverstatustaskservice.running = true;
+        startService(new Intent(driverblock.this, MyService.class));
+        startService(new Intent(driverblock.this, driverstatustaskservice.class));
+    }
+
     private void LOGOUTUSINGVOLLEY() {
         CommonFunction.showTProgress(driverblock.this);
         // GET to the URL built in the OK handler, which already ends with the driver id.
@@ -283,12 +278,7 @@ public class driverblock extends AppCompatActivity {
                             if (Integer.parseInt(result) == 0) {
                                 System.out.println("LOGOUT FAILURE" + object.getString("message").toString());
                                 Toast.makeText(driverblock.this, object.getString("message").toString(), Toast.LENGTH_SHORT).show();
-                                CommonFunction.driver_status = 1;
-                                CommonFunction.onoffbtnId = 1;
-                                MyService.running_serv = true;
-                                driverstatustaskservice.running = true;
-                                startService(new Intent(driverblock.this, MyService.class));
-                                startService(new Intent(driverblock.this, driverstatustaskservice.class));
+                                goBackOnline();
                             } else if (Integer.parseInt(result) == 1) {
                                 try {
                                     System.out.println("LOGOUT SUCCESS");
@@ -339,12 +329,7 @@ public class driverblock extends AppCompatActivity {
                 if (error instanceof NoConnectionError) {
                     Toast.makeText(driverblock.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
                 }
-                CommonFunction.driver_status = 1;
-                CommonFunction.onoffbtnId = 1;
-                MyService.running_serv = true;
-                driverstatustaskservice.running = true;
-                startService(new Intent(driverblock.this, MyService.class));
-                startService(new Intent(driverblock.this, driverstatustaskservice.class));
+                goBackOnline();
             }
         }) {
 
