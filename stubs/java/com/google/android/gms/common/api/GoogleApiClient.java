@@ -46,7 +46,10 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks cb : connected ? callbacks : new ArrayList<ConnectionCallbacks>()) {
+                if (!connected) {
+                    return;
+                }
+                for (ConnectionCallbacks cb : callbacks) {
                     cb.onConnected(null);
                 }
             }
